@@ -1,0 +1,177 @@
+package net.lanranor.contentmanager.callback.post;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.UnknownHostException;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.contentmanager.ContentManager;
+import net.lanranor.contentmanager.RequestParams;
+import net.lanranor.contentmanager.RequestsManager;
+import net.lanranor.contentmanager.callback.post.jsonbody.UserPasshash;
+import net.lanranor.contentmanager.callback.post.jsonresponse.UserResponse;
+import net.lanranor.database.InsertionContentManager;
+import net.lanranor.database.model.ralf.RawPerson;
+import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.notification.NotificationManager;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Same flow as the username login, but it broadcasts on "form_login_unified_broadcast" and maps
+ * extra HTTP statuses.
+ */
+public class UserAttendeePasshashCallback implements Callback<UserResponse> {
+
+    private RequestParams mParams;
+    private final UserPasshash mUser;
+
+    public UserAttendeePasshashCallback(RequestParams params, UserPasshash user) {
+        mParams = params;
+        mUser = user;
+    }
+
+    @Override
+    public void success(UserResponse userResponse, Response response) {
+        if (userResponse != null) {
+            save(userResponse);
+            // and ask the content manager to update
+            new ContentManager(mParams.eventSlug).update();
+        } else {
+            // A null body counts as code 1.
+            sendBroadcast(1);
+        }
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+        sendBroadcast(loginFailure(error));
+    }
+
+    private void sendBroadcast(int id) {
+        Intent intent = new Intent("form_login_unified_broadcast");
+        intent.putExtra("error", id);
+        intent.putExtra("event_slug", mParams.eventSlug);
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
+    }
+
+    private void save(UserResponse user) {
+        // When we receive the data from the server, save this on the preferences
+        SharedPreferences prefs =
+                AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        // Both username keys come from the submitted passhash body.
+        edit.putString("userUsername", mUser.name);
+        edit.putString("userLastUsername", mUser.name);
+        edit.putString("userAuthorization", user.pass_hash);
+        edit.putString("userId", String.valueOf(user.id));
+        edit.putBoolean("userLoggedIn", true);
+        Crashlytics.setUserIdentifier(user.id);
+
+        RawPerson person = user.person;
+        if (person != null) {
+            // Without a person in the response, none of the participant id, hyperlinks, person
+            // record, notification subscription or crash-report fields are set.
+            edit.putLong("userParticipantId", person.getId());
+            RequestsManager.getPersonHyperlinks(person.getId(), mParams.eventSlug);
+            RequestJson<RawPerson> requestJson = InsertionContentManager.INSTANCE.createListItem(person);
+            InsertionContentManager.INSTANCE.managePersons(requestJson, mParams.eventSlug);
+
+            NotificationManager.subscribe(mParams.eventSlug, person.getId());
+            Crashlytics.setUserEmail(person.getEmail());
+            Crashlytics.setUserName(person.getName());
+        }
+
+        // Synchronous commit, so the values are written before the success broadcast fires.
+        edit.commit();
+        sendBroadcast(0);
+    }
+
+    /**
+     * Codes: 6 and 7 for server "401.1" and "401.2", 1 for IO or "Unauthorized", 2 for unknown
+     * host, 4 for 409, 9 for 401, 8 for 403, and 5 otherwise.
+     */
+    private int loginFailure(RetrofitError error) {
+        UserResponse errorCodeFromApp = (UserResponse) error.getBody();
+        String errorCode = "";
+        if (errorCodeFromApp != null) {
+            if (errorCodeFromApp.errorCode != null) {
+                errorCode = errorCodeFromApp.errorCode;
+            }
+        }
+
+        if (!TextUtils.isEmpty(errorCode)) {
+            if (errorCode.equals("401.1") ||
+                    errorCode.equals("401.2")
+                    ) {
+                return (errorCode.equals("401.1")) ? 6 : 7;
+            }
+        }
+
+        // it's not possible to check the status before a timeout, let's check the exception
+        if (error.isNetworkError()) {
+            if (isIOException(error)) {
+                return 1;
+            } else if (isUnknownHostException(error)) {
+                return 2;
+            } else {
+                return 5;
+            }
+        } else {
+            // This reason-text check runs before the 401 status check, so a 401 carrying the
+            // reason "Unauthorized" yields 1, not 9.
+            if (isUnauthorizedException(error)) {
+                return 1;
+            } else if (isConflictError(error)) {
+                return 4;
+            } else if (isUnauthorizedError(error)) {
+                return 9;
+            } else if (isForbiddenError(error)) {
+                return 8;
+            } else {
+                return 5;
+            }
+        }
+    }
+
+    private boolean isUnauthorizedException(RetrofitError error) {
+        return error.getResponse() != null &&
+                error.getResponse().getReason().equals("Unauthorized");
+    }
+
+    private boolean isConflictError(RetrofitError error) {
+        return error.getResponse() != null &&
+                error.getResponse().getStatus() == HttpURLConnection.HTTP_CONFLICT;
+    }
+
+    private boolean isUnauthorizedError(RetrofitError error) {
+        return error.getResponse() != null &&
+                error.getResponse().getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED;
+    }
+
+    private boolean isForbiddenError(RetrofitError error) {
+        return error.getResponse() != null &&
+                error.getResponse().getStatus() == HttpURLConnection.HTTP_FORBIDDEN;
+    }
+
+    // if returned true: IO error
+    private boolean isIOException(RetrofitError error) {
+        // Exact class match only; subclasses of IOException are not counted here.
+        return error.getCause().getClass().equals(IOException.class);
+    }
+
+    // if returned true: Unknown host error
+    private boolean isUnknownHostException(RetrofitError error) {
+        return error.getCause().getClass().equals(UnknownHostException.class);
+    }
+}
