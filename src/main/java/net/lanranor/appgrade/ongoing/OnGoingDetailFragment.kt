@@ -113,7 +113,7 @@ class OnGoingDetailFragment : DetailFragment() {
         mInflater = inflater
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.fragment_entity_detail, container, false)
-        view.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor)
+        view.findViewById<View>(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor)
         mLinearLayoutInformation = view.findViewById<LinearLayout>(R.id.linearLayoutInformation)
         baseActivity.configureActionBar(ResourceManager.getString(onGoing.type + "_detail"))
         setHasOptionsMenu(true)
