@@ -1,0 +1,7 @@
+package net.lanranor.database.model.ralf;
+
+public class RawCompany {
+    public long id;
+    public String name;
+    public String photo;
+}

@@ -1,0 +1,6 @@
+package net.lanranor.database.model.ralf;
+
+// Stored as received; nothing reads its rows back here.
+public class RawMenu {
+    public long id;
+}

@@ -1,0 +1,6 @@
+package net.lanranor.database.model.ralf;
+
+public class RawPlace {
+    public long id;
+    public String name;
+}

@@ -1,0 +1,5 @@
+package net.lanranor.database.table
+
+import net.lanranor.database.model.ralf.*
+
+class CompanyQuery(json: RequestJson<RawCompany>, eventSlug: String) : ContentQuery<RawCompany>(json, eventSlug) { override val table = "company" }
