@@ -1,0 +1,183 @@
+package net.lanranor.contentmanager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.util.*;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.contentmanager.callback.get.*;
+import net.lanranor.contentmanager.callback.head.*;
+import net.lanranor.contentmanager.callback.post.*;
+import net.lanranor.contentmanager.callback.post.jsonbody.*;
+import net.lanranor.contentmanager.callback.put.*;
+import net.lanranor.database.model.ralf.*;
+import net.lanranor.model.*;
+import net.lanranor.util.ResourceManager;
+
+import retrofit.RestAdapter;
+import retrofit.mime.TypedByteArray;
+
+/** Sends the app's requests to the backend (address: string resource api_url) with their callbacks. */
+public class RequestsManager {
+
+    static final int RPP = 50;
+
+    private static SharedPreferences prefs(String slug) {
+        return AppgradeApplication.getContext().getSharedPreferences(slug, Context.MODE_PRIVATE);
+    }
+
+    private static String current() {
+        return AppgradeApplication.getCurrentEventSlug();
+    }
+
+    /** The API for an event, sending the authorisation of its logged-in user. */
+    static RalfRequest request(String slug) {
+        String auth = prefs(slug).getString("userAuthorization", "");
+        return new RestAdapter.Builder()
+                .setEndpoint(ResourceManager.getString(R.string.api_url))
+                .setRequestInterceptor(facade -> {
+                    if (!auth.isEmpty()) facade.addHeader("Authorization", auth);
+                })
+                .build().create(RalfRequest.class);
+    }
+
+    static RequestParams params(String slug) {
+        RequestParams params = new RequestParams();
+        params.eventSlug = slug;
+        params.source = slug;
+        params.request = request(slug);
+        params.page = 1;
+        params.rpp = RPP;
+        return params;
+    }
+
+    static Map<String, Object> query(RequestParams params) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("last_update", params.lastUpdate);
+        query.put("page", params.page);
+        query.put("rpp", params.rpp);
+        return query;
+    }
+
+    private static RequestParams passport(String slug) {
+        if (!prefs(slug).getBoolean("userLoggedIn", false)) return null;
+        RequestParams params = params(slug);
+        params.userId = Long.parseLong(prefs(slug).getString("userId", "0"));
+        return params;
+    }
+
+    /** Params of the current event's logged-in user (with its authorisation), null when logged out. */
+    public static RequestParams getPassportRequestParamsForUser() {
+        return passport(current());
+    }
+
+    public static void getMails(String slug) {
+        new ContentManager(slug).updateEntity("mail");
+    }
+
+    public static void getSinglePerson(long id, String slug) {
+        new ContentManager(slug).updateEntity("person", Collections.singletonMap("id", id));
+    }
+
+    public static void getPersonHyperlinks(long personId, String slug) {
+        Map<String, Object> filter = new HashMap<>();
+        filter.put("mode", "person");
+        filter.put("link", personId);
+        new ContentManager(slug).updateEntity("hyperlink", filter);
+    }
+
+    public static void createReport(CreateReport report) {
+        request(current()).createReport(current(), report, new CreateReportCallback());
+    }
+
+    /** The entity's RSVP count (and its first rpp RSVP bookmarks), broadcast as "bookmark_count". */
+    public static void getBookmarkCount(Entity entity, int rpp) {
+        String slug = entity.getEventSlug();
+        request(slug).entityBookmarks(slug, entity.getEntity(), entity.getId(), "rsvp", rpp, new BookmarkCountCallback(entity.getId()));
+    }
+
+    public static void getLeads(String slug) {
+        RequestParams p = passport(slug);
+        if (p != null) p.request.responseLead(p.userId, p.lastUpdate, p.source, p.page, p.rpp, new LeadCallback(p));
+    }
+
+    public static void getLeadCount(String slug) {
+        RequestParams p = passport(slug);
+        if (p != null) p.request.leadCount(p.userId, p.source, new LeadCountCallback(slug));
+    }
+
+    public static void getBlacklist(String slug) {
+        RequestParams p = passport(slug);
+        if (p != null) p.request.blacklist(slug, query(p), new BlacklistCallback(p));
+    }
+
+    public static void signUp(User user) {
+        RequestParams p = params(current());
+        p.request.signUp(p.eventSlug, user, new UserAttendeeCallback(p, user));
+    }
+
+    public static void login(User user) {
+        RequestParams p = params(current());
+        p.request.login(p.eventSlug, user, new UserAttendeeCallback(p, user));
+    }
+
+    public static void loginPasshash(UserPasshash user) {
+        RequestParams p = params(current());
+        p.request.loginPasshash(p.eventSlug, user, new UserAttendeePasshashCallback(p, user));
+    }
+
+    public static void createBookmark(Entity entity, String action) {
+        RawBookmark bookmark = new RawBookmark();
+        bookmark.mode = entity.getEntity();
+        bookmark.link = entity.getId();
+        bookmark.action = action;
+        bookmark.value = 1;
+        bookmark.active = 1;
+        RequestParams p = params(entity.getEventSlug());
+        p.request.createBookmark(p.eventSlug, bookmark, new BookmarkCallback(p, BookmarkCallback.CREATE, bookmark));
+    }
+
+    public static void deleteBookmark(Bookmark bookmark) {
+        RawBookmark raw = new RawBookmark();
+        raw.id = bookmark.getId();
+        RequestParams p = params(current());
+        p.request.deleteBookmark(p.eventSlug, raw.id, new BookmarkCallback(p, BookmarkCallback.DELETE, raw));
+    }
+
+    public static void editPerson(NewPerson person) {
+        RequestParams p = params(current());
+        p.request.editPerson(p.eventSlug, person.id, person, new EditPersonCallback(p, person));
+    }
+
+    /** Asks the server to send the user's leads backup. */
+    public static void triggerLeadBackup() {
+        RequestParams p = getPassportRequestParamsForUser();
+        if (p != null) p.request.triggerLeadBackup(p.userId, p.source, new HashMap<>(), new TriggerLeadBackupCallback());
+    }
+
+    /** A lead captured by the user for its organisation. */
+    public static void createOrganizationLead(RawLead lead) {
+        RequestParams p = getPassportRequestParamsForUser();
+        if (p != null) p.request.createOrganizationLead(p.userId, p.source, lead, new CreateOrganizationLeadCallback());
+    }
+
+    public static void uploadImage(Bitmap bitmap) {
+        request(current()).uploadImage(current(), jpeg(bitmap), new UploadImageCallback(bitmap));
+    }
+
+    /** The photo of a lead (its server id). */
+    public static void uploadLeadImage(long leadRalfId, Bitmap bitmap) {
+        RequestParams p = params(current());
+        p.request.uploadLeadImage(p.eventSlug, leadRalfId, jpeg(bitmap), new LeadImageCallback(p, leadRalfId, bitmap));
+    }
+
+    private static TypedByteArray jpeg(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return new TypedByteArray("image/jpeg", out.toByteArray());
+    }
+}
