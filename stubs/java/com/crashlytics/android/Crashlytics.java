@@ -1,0 +1,18 @@
+package com.crashlytics.android;
+
+/** Stand-in for Crashlytics (not served): the user's details are kept in memory only. */
+public final class Crashlytics {
+    static String sUserIdentifier, sUserEmail, sUserName;
+
+    public static void setUserIdentifier(String identifier) {
+        sUserIdentifier = identifier;
+    }
+
+    public static void setUserEmail(String email) {
+        sUserEmail = email;
+    }
+
+    public static void setUserName(String name) {
+        sUserName = name;
+    }
+}

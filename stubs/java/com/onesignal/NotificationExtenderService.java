@@ -1,0 +1,57 @@
+package com.onesignal;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for OneSignal (not served). A push is delivered to the service declared for
+ * "com.onesignal.NotificationExtender" as an Intent with extras "title", "body" and
+ * "additionalData" (a JSON object as text).
+ */
+public abstract class NotificationExtenderService extends IntentService {
+    private static int sNotificationId;
+    private OSNotificationReceivedResult mResult;
+
+    public static class OverrideSettings {
+        public NotificationCompat.Extender extender;
+    }
+
+    public NotificationExtenderService() {
+        super("NotificationExtenderService");
+    }
+
+    protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult);
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        mResult = new OSNotificationReceivedResult();
+        mResult.payload = new OSNotificationPayload();
+        mResult.payload.title = intent.getStringExtra("title");
+        mResult.payload.body = intent.getStringExtra("body");
+        try {
+            String data = intent.getStringExtra("additionalData");
+            mResult.payload.additionalData = data == null ? null : new JSONObject(data);
+        } catch (JSONException ignored) {}
+        onNotificationProcessing(mResult);
+    }
+
+    /** Builds the push's notification, lets the extender change it and posts it unless the extender returns null. */
+    protected void displayNotification(OverrideSettings overrideSettings) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setContentTitle(mResult.payload.title)
+                .setContentText(mResult.payload.body)
+                .setSmallIcon(getApplicationInfo().icon)
+                .setAutoCancel(true);
+        if (overrideSettings != null && overrideSettings.extender != null) {
+            builder = overrideSettings.extender.extend(builder);
+        }
+        if (builder != null) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(++sNotificationId, builder.build());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.onesignal;
+
+import org.json.JSONObject;
+
+/** Stand-in for OneSignal (not served): what a push carries. */
+public class OSNotificationPayload {
+    public String title;
+    public String body;
+    public JSONObject additionalData;
+}
