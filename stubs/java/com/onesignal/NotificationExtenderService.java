@@ -1,3 +1,4 @@
+// Stand-in for OneSignal (not served): the push service that hands a delivered push to the app.
 package com.onesignal;
 
 import android.app.IntentService;
@@ -9,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for OneSignal (not served). A push is delivered to the service declared for
+ * A push is delivered to the service declared for
  * "com.onesignal.NotificationExtender" as an Intent with extras "title", "body" and
  * "additionalData" (a JSON object as text).
  */

@@ -1,8 +1,8 @@
+// Stand-in for OneSignal (not served): what a push carries.
 package com.onesignal;
 
 import org.json.JSONObject;
 
-/** Stand-in for OneSignal (not served): what a push carries. */
 public class OSNotificationPayload {
     public String title;
     public String body;

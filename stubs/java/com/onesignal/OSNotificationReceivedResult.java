@@ -1,6 +1,6 @@
+// Stand-in for OneSignal (not served): a delivered push.
 package com.onesignal;
 
-/** Stand-in for OneSignal (not served): a delivered push. */
 public class OSNotificationReceivedResult {
     public OSNotificationPayload payload;
 }

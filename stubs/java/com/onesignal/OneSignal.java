@@ -1,3 +1,4 @@
+// Stand-in for OneSignal (not served): the device's tags are kept in memory.
 package com.onesignal;
 
 import org.json.JSONException;
@@ -5,7 +6,6 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 
-/** Stand-in for OneSignal (not served): the device's tags are kept in memory. */
 public final class OneSignal {
     private static final JSONObject sTags = new JSONObject();
 

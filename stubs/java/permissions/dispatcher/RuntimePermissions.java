@@ -1,3 +1,4 @@
+// Stand-in for PermissionsDispatcher (not served): the annotation only.
 package permissions.dispatcher;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for PermissionsDispatcher (not served): the annotation only. */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.CLASS)
 public @interface RuntimePermissions {

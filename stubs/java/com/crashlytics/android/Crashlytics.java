@@ -1,6 +1,6 @@
+// Stand-in for Crashlytics (not served): the user's details are kept in memory only.
 package com.crashlytics.android;
 
-/** Stand-in for Crashlytics (not served): the user's details are kept in memory only. */
 public final class Crashlytics {
     static String sUserIdentifier, sUserEmail, sUserName;
 

@@ -103,14 +103,8 @@ public class DataTest {
         INSTANCE.manageLead(json(lead(30, "x")), A);
         INSTANCE.manageLead(json(lead(30, "y")), A);
         assertEquals(2, Lead.retrieveAll(A).size());
+        assertEquals("y", Lead.retrieveAll(A).get(0).getName());
         assertFalse(Lead.retrieveAll(A).get(1).isSynced());
-        RawLead synced = lead(31, "z");
-        synced.credential_id = "C-1";
-        INSTANCE.manageLead(json(synced), A);
-        List<Lead> leads = Lead.retrieveAll(A);
-        assertEquals(2, leads.size());
-        assertEquals("y", leads.get(0).getName());
-        assertEquals("z", leads.get(1).getName());
 
         OnGoing o = list.get(0);
         BookmarkManager.saveActionAsync(o, "rating", 4);

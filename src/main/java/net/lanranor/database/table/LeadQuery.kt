@@ -7,18 +7,15 @@ import net.lanranor.database.model.ralf.RawLead
 import net.lanranor.database.model.ralf.RequestJson
 
 /**
- * Leads keep their local _id: a server lead updates the row of the same ralf_id in the event, else
- * the unsynced row captured here with its credential id, else it is inserted.
+ * Leads keep their local _id (attachments link to it): a server lead updates the row of the same
+ * ralf_id in the event, else it is inserted.
  */
 class LeadQuery(json: RequestJson<RawLead>, eventSlug: String) : ContentQuery<RawLead>(json, eventSlug) {
     override val table = "lead"
     override val key = "ralf_id"
 
     override fun write(db: SQLiteDatabase, values: ContentValues) {
-        val credentialId = values.getAsString("credential_id")
-        if (db.update(table, values, "ralf_id = ? AND event_slug = ?", arrayOf(values.getAsString(key), eventSlug)) == 0
-            && (credentialId == null || db.update(table, values, "ralf_id IS NULL AND credential_id = ? AND event_slug = ?",
-                arrayOf(credentialId, eventSlug)) == 0))
+        if (db.update(table, values, "ralf_id = ? AND event_slug = ?", arrayOf(values.getAsString(key), eventSlug)) == 0)
             db.insert(table, null, values)
     }
 }
