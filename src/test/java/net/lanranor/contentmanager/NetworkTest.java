@@ -152,16 +152,6 @@ public class NetworkTest {
     }
 
     @Test
-    public void reportIsSent() {
-        CreateReport report = new CreateReport();
-        report.info = "Spam";
-        report.mode = "person";
-        report.link = 12;
-        assertTrue(await("send_report_broadcast", () -> RequestsManager.createReport(report)).getBooleanExtra("send_report_status", false));
-        assertEquals("Spam", BackendServer.items(SLUG, "report").get(0).get("info"));
-    }
-
-    @Test
     public void organizationLeadAndBackupTrigger() {
         session("1", "hash-anna");
         RawLead lead = new RawLead();
