@@ -17,8 +17,4 @@ public final class OneSignal {
             }
         } catch (JSONException ignored) {}
     }
-
-    public static synchronized JSONObject getTags() {
-        return sTags;
-    }
 }

@@ -25,10 +25,7 @@ public class AppgradeApplication extends Application {
         mCurrentEventSlug = null;
         listSectionColor = ResourceManager.getColor(R.color.list_section_color);
         mainColor = ResourceManager.getColor(R.color.main_color);
-        ImageLoader loader = ImageLoader.getInstance();
-        // the loader is a process singleton: a new application (each Robolectric test) re-initialises it
-        if (loader.isInited()) loader.destroy();
-        loader.init(new ImageLoaderConfiguration.Builder(this)
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
                 .build());
         AppgradeDatabase.getInstance();

@@ -8,7 +8,7 @@ import net.lanranor.model.Entity;
 public class BlacklistManager {
 
     // A later call for the same mode and link replaces this one.
-    public static void saveActionAsync(Entity entity, String mode, String link, int active) {
+    public static synchronized void saveActionAsync(Entity entity, String mode, String link, int active) {
         RawBlacklist blacklist = new RawBlacklist();
         blacklist.mode = mode;
         blacklist.link = link;

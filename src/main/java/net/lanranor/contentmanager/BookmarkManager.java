@@ -7,11 +7,12 @@ import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawBookmark;
 import net.lanranor.model.Entity;
 
-// Stores an action on an entity as a bookmark of its event (callers run it off the main thread).
+// Stores an action on an entity as a bookmark of its event.
 public class BookmarkManager {
 
     // value 0 leaves the action inactive; a later call for the same entity and action replaces this one.
-    public static void saveActionAsync(Entity entity, String action, int value) {
+    // Synchronized: callers on other threads (Alarm) must not take the same new local id.
+    public static synchronized void saveActionAsync(Entity entity, String action, int value) {
         RawBookmark bookmark = new RawBookmark();
         bookmark.mode = entity.getEntity();
         bookmark.link = entity.getId();

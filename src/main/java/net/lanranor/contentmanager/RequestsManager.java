@@ -2,9 +2,7 @@ package net.lanranor.contentmanager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
 import java.util.*;
 
 import net.lanranor.AppgradeApplication;
@@ -13,13 +11,11 @@ import net.lanranor.contentmanager.callback.get.*;
 import net.lanranor.contentmanager.callback.head.*;
 import net.lanranor.contentmanager.callback.post.*;
 import net.lanranor.contentmanager.callback.post.jsonbody.*;
-import net.lanranor.contentmanager.callback.put.*;
 import net.lanranor.database.model.ralf.*;
 import net.lanranor.model.*;
 import net.lanranor.util.ResourceManager;
 
 import retrofit.RestAdapter;
-import retrofit.mime.TypedByteArray;
 
 /** Sends the app's requests to the backend (address: string resource api_url) with their callbacks. */
 public class RequestsManager {
@@ -105,11 +101,6 @@ public class RequestsManager {
         if (p != null) p.request.responseLead(p.userId, p.lastUpdate, p.source, p.page, p.rpp, new LeadCallback(p));
     }
 
-    public static void getLeadCount(String slug) {
-        RequestParams p = passport(slug);
-        if (p != null) p.request.leadCount(p.userId, p.source, new LeadCountCallback(slug));
-    }
-
     public static void getBlacklist(String slug) {
         RequestParams p = passport(slug);
         if (p != null) p.request.blacklist(slug, query(p), new BlacklistCallback(p));
@@ -118,16 +109,6 @@ public class RequestsManager {
     public static void signUp(User user) {
         RequestParams p = params(current());
         p.request.signUp(p.eventSlug, user, new UserAttendeeCallback(p, user));
-    }
-
-    public static void login(User user) {
-        RequestParams p = params(current());
-        p.request.login(p.eventSlug, user, new UserAttendeeCallback(p, user));
-    }
-
-    public static void loginPasshash(UserPasshash user) {
-        RequestParams p = params(current());
-        p.request.loginPasshash(p.eventSlug, user, new UserAttendeePasshashCallback(p, user));
     }
 
     public static void createBookmark(Entity entity, String action) {
@@ -146,38 +127,5 @@ public class RequestsManager {
         raw.id = bookmark.getId();
         RequestParams p = params(current());
         p.request.deleteBookmark(p.eventSlug, raw.id, new BookmarkCallback(p, BookmarkCallback.DELETE, raw));
-    }
-
-    public static void editPerson(NewPerson person) {
-        RequestParams p = params(current());
-        p.request.editPerson(p.eventSlug, person.id, person, new EditPersonCallback(p, person));
-    }
-
-    /** Asks the server to send the user's leads backup. */
-    public static void triggerLeadBackup() {
-        RequestParams p = getPassportRequestParamsForUser();
-        if (p != null) p.request.triggerLeadBackup(p.userId, p.source, new HashMap<>(), new TriggerLeadBackupCallback());
-    }
-
-    /** A lead captured by the user for its organisation. */
-    public static void createOrganizationLead(RawLead lead) {
-        RequestParams p = getPassportRequestParamsForUser();
-        if (p != null) p.request.createOrganizationLead(p.userId, p.source, lead, new CreateOrganizationLeadCallback());
-    }
-
-    public static void uploadImage(Bitmap bitmap) {
-        request(current()).uploadImage(current(), jpeg(bitmap), new UploadImageCallback(bitmap));
-    }
-
-    /** The photo of a lead (its server id). */
-    public static void uploadLeadImage(long leadRalfId, Bitmap bitmap) {
-        RequestParams p = params(current());
-        p.request.uploadLeadImage(p.eventSlug, leadRalfId, jpeg(bitmap), new LeadImageCallback(p, leadRalfId, bitmap));
-    }
-
-    private static TypedByteArray jpeg(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return new TypedByteArray("image/jpeg", out.toByteArray());
     }
 }

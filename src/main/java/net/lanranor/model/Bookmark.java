@@ -21,7 +21,6 @@ public class Bookmark {
     }
 
     public long getId() { return mId; }
-    public String getAction() { return mAction; }
     public double getValue() { return mValue; }
     public int getActive() { return mActive; }
 

@@ -68,7 +68,6 @@ public class Lead extends Entity {
         values.put("credential_id", credentialId);
         values.put("from_person", lead.mOwnerId);
         values.put("event_slug", slug);
-        AppgradeDatabase.getInstance();
         AppgradeDatabase.mSqliteDatabase.insert("lead", null, values);
         return lead;
     }

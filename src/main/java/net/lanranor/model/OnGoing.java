@@ -81,11 +81,10 @@ public class OnGoing extends ScheduleEntity implements Parcelable {
             if (persons != null && !persons.isEmpty())
                 for (String person : persons.split(","))
                     mPersons.add(Person.retrieveSimpleData(Long.parseLong(person.trim()), mEventSlug));
-            mCompany = null;
+            mCompany = new RawCompany(); // empty (id 0) when the item has none: the detail skips it
             Cursor company = AppgradeDatabase.query("SELECT * FROM company WHERE _id = ? AND event_slug = ?",
                     String.valueOf(number(cursor, "company")), mEventSlug);
             if (company.moveToFirst()) {
-                mCompany = new RawCompany();
                 mCompany.id = number(company, "_id");
                 mCompany.name = text(company, "name");
                 mCompany.photo = text(company, "photo");

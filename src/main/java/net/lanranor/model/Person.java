@@ -12,14 +12,12 @@ public class Person extends Entity {
     private String mCompanyName;
     private String mJobTitle;
     private String mCredentialId;
-    private String mPhoto;
 
     public String getName() { return mName; }
     public String getMail() { return mMail; }
     public String getCompanyName() { return mCompanyName; }
     public String getJobTitle() { return mJobTitle; }
     public String getCredentialId() { return mCredentialId; }
-    public String getPhoto() { return mPhoto; }
 
     // The logged-in participant of the current event.
     public static Person retrieveMyData() {
@@ -38,7 +36,6 @@ public class Person extends Entity {
             person.mCompanyName = text(cursor, "company_name");
             person.mJobTitle = text(cursor, "job_title");
             person.mCredentialId = text(cursor, "credential_id");
-            person.mPhoto = text(cursor, "photo");
         }
         cursor.close();
         return person;

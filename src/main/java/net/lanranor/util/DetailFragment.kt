@@ -1,11 +1,9 @@
 package net.lanranor.util
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
-import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.text.method.LinkMovementMethod
@@ -132,14 +130,17 @@ open class DetailFragment : Fragment() {
     fun addHyperlinksCard(hyperlinks: List<RawHyperlink>?) {
         if (hyperlinks.isNullOrEmpty()) return
         val card = addCard(ResourceManager.getString(R.string.section_links))
-        for (link in hyperlinks) addCell(card, link.name, link.url, 0, View.OnClickListener {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.url)))
-        })
+        for (link in hyperlinks) addLinkCell(card, link.name, link.url.orEmpty())
     }
 
     fun addAboutCard(info: String?) {
         if (info.isNullOrEmpty()) return
-        val cell = addCell(addCard(ResourceManager.getString(R.string.section_about)), null, LinkUtils.withClickableLinks(info), 0, null)
+        addLinkCell(addCard(ResourceManager.getString(R.string.section_about)), null, info)
+    }
+
+    /** A cell whose links open through LinkUtils (a link without scheme gets one). */
+    private fun addLinkCell(card: LinearLayout, title: String?, text: String) {
+        val cell = addCell(card, title, LinkUtils.withClickableLinks(text), 0, null)
         cell.findViewById<TextView>(R.id.textViewContent).movementMethod = LinkMovementMethod.getInstance()
     }
 

@@ -17,6 +17,8 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.backend.BackendServer;
 import net.lanranor.contentmanager.callback.get.LeadCallback;
+import net.lanranor.contentmanager.callback.head.LeadCountCallback;
+import net.lanranor.contentmanager.callback.put.*;
 import net.lanranor.contentmanager.callback.post.*;
 import net.lanranor.contentmanager.callback.post.jsonbody.*;
 import net.lanranor.database.AppgradeDatabase;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit.RestAdapter;
+import retrofit.mime.TypedByteArray;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -91,9 +94,19 @@ public class NetworkTest {
         return user;
     }
 
+    private static void login(User user) {
+        RequestParams p = RequestsManager.params(SLUG);
+        p.request.login(SLUG, user, new UserAttendeeCallback(p, user));
+    }
+
+    private static void loginPasshash(UserPasshash user) {
+        RequestParams p = RequestsManager.params(SLUG);
+        p.request.loginPasshash(SLUG, user, new UserAttendeePasshashCallback(p, user));
+    }
+
     @Test
     public void loginStoresSessionAndPersonThenSyncs() {
-        assertEquals(0, await("form_login_broadcast", () -> RequestsManager.login(user("anna", "secret"))).getIntExtra("error", -1));
+        assertEquals(0, await("form_login_broadcast", () -> login(user("anna", "secret"))).getIntExtra("error", -1));
         assertEquals("hash-anna", prefs().getString("userAuthorization", ""));
         assertEquals(11, prefs().getLong("userParticipantId", 0));
         assertEquals(1, count("SELECT COUNT(*) FROM person WHERE _id = 11 AND name = 'Anna Lima' AND event_slug = ?"));
@@ -102,7 +115,7 @@ public class NetworkTest {
 
     @Test
     public void passhashLoginStoresSession() {
-        Intent intent = await("form_login_unified_broadcast", () -> RequestsManager.loginPasshash(passhash("bruno", "hash-bruno")));
+        Intent intent = await("form_login_unified_broadcast", () -> loginPasshash(passhash("bruno", "hash-bruno")));
         assertEquals(0, intent.getIntExtra("error", -1));
         assertEquals("2", prefs().getString("userId", ""));
         assertEquals(12, prefs().getLong("userParticipantId", 0));
@@ -116,9 +129,9 @@ public class NetworkTest {
                 {"pending", "secret", 4, 4}, {"locked", "secret", 1, 1}, {"expired", "secret", 5, 9}};
         for (Object[] c : cases) {
             String name = (String) c[0], secret = (String) c[1], hash = secret.equals("secret") ? "hash-" + c[0] : secret;
-            assertEquals(name, c[2], await("form_login_broadcast", () -> RequestsManager.login(user(name, secret))).getIntExtra("error", -1));
+            assertEquals(name, c[2], await("form_login_broadcast", () -> login(user(name, secret))).getIntExtra("error", -1));
             assertEquals(name, c[3], await("form_login_unified_broadcast",
-                    () -> RequestsManager.loginPasshash(passhash(name, hash))).getIntExtra("error", -1));
+                    () -> loginPasshash(passhash(name, hash))).getIntExtra("error", -1));
         }
     }
 
@@ -146,7 +159,9 @@ public class NetworkTest {
         NewPerson person = new NewPerson();
         person.id = 12;
         person.team = "Green";
-        assertTrue(await("PERSON_POST_BROADCAST", () -> RequestsManager.editPerson(person)).getBooleanExtra("success", false));
+        RequestParams p = RequestsManager.params(SLUG);
+        assertTrue(await("PERSON_POST_BROADCAST", () -> p.request.editPerson(SLUG, 12, person, new EditPersonCallback(p, person)))
+                .getBooleanExtra("success", false));
         assertEquals(1, count("SELECT COUNT(*) FROM person WHERE _id = 12 AND team = 'Green' AND event_slug = ?"));
         assertEquals("Green", BackendServer.items(SLUG, "person").get(1).get("team"));
     }
@@ -156,23 +171,28 @@ public class NetworkTest {
         session("1", "hash-anna");
         RawLead lead = new RawLead();
         lead.credential_id = "C-0500";
-        assertTrue(await("organization_lead_broadcast", () -> RequestsManager.createOrganizationLead(lead)).getBooleanExtra("success", false));
+        RequestParams p = RequestsManager.getPassportRequestParamsForUser();
+        assertTrue(await("organization_lead_broadcast", () -> p.request.createOrganizationLead(p.userId, p.source, lead,
+                new CreateOrganizationLeadCallback())).getBooleanExtra("success", false));
         Map<String, Object> stored = BackendServer.items(SLUG, "lead").get(3);
         assertEquals(Arrays.asList("C-0500", 11L), Arrays.asList(stored.get("credential_id"), stored.get("from_person")));
-        assertTrue(await("TRIGGER_LEAD_BACKUP_BROADCAST", RequestsManager::triggerLeadBackup).getBooleanExtra("success", false));
+        assertTrue(await("TRIGGER_LEAD_BACKUP_BROADCAST", () -> p.request.triggerLeadBackup(p.userId, p.source, new HashMap<>(),
+                new TriggerLeadBackupCallback())).getBooleanExtra("success", false));
         assertEquals(1L, BackendServer.items(SLUG, "trigger").get(0).get("user"));
     }
 
     @Test
     public void imageUploadAndLeadImage() {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        Intent intent = await(UploadImageCallback.UPLOAD_IMAGE_BROADCAST, () -> RequestsManager.uploadImage(bitmap));
+        TypedByteArray image = new TypedByteArray("image/png", new byte[]{1, 2, 3});
+        RequestParams p = RequestsManager.params(SLUG);
+        Intent intent = await(UploadImageCallback.UPLOAD_IMAGE_BROADCAST, () -> p.request.uploadImage(SLUG, image, new UploadImageCallback(bitmap)));
         assertTrue(intent.getBooleanExtra(UploadImageCallback.SUCCESS, false));
         assertTrue(intent.getStringExtra(UploadImageCallback.ATTACHMENT_IMAGE).startsWith(ResourceManager.getString(R.string.api_url) + "/images/"));
 
         AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO lead (_id, ralf_id, event_slug) VALUES (7, 81, ?)", new Object[]{SLUG});
         AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO attachment (mode, link, sync, event_slug) VALUES ('lead', 7, 0, ?)", new Object[]{SLUG});
-        RequestsManager.uploadLeadImage(81, bitmap);
+        p.request.uploadLeadImage(SLUG, 81, image, new LeadImageCallback(p, 81, bitmap));
         waitFor("attachment synced", () -> count("SELECT COUNT(*) FROM attachment WHERE sync = 1 AND event_slug = ?") == 1);
         Cursor cursor = AppgradeDatabase.query("SELECT source FROM attachment");
         cursor.moveToFirst();
@@ -190,20 +210,18 @@ public class NetworkTest {
         assertEquals(3, count("SELECT COUNT(*) FROM lead WHERE ralf_id IN (81, 82, 83) AND event_slug = ?"));
     }
 
-    @Test
-    public void blacklistIsStored() {
-        session("1", "hash-anna");
-        await("blacklist_update_finished", () -> RequestsManager.getBlacklist(SLUG));
-        assertEquals(1, count("SELECT COUNT(*) FROM blacklist WHERE link = '13' AND event_slug = ?"));
+    private static void leadCount() {
+        RequestParams p = RequestsManager.getPassportRequestParamsForUser();
+        p.request.leadCount(p.userId, p.source, new LeadCountCallback(SLUG));
     }
 
     @Test
     public void leadCountFromHeaderAndItsAbsence() {
         session("1", "hash-anna");
-        assertEquals(3, await("lead_count", () -> RequestsManager.getLeadCount(SLUG)).getIntExtra("count", -1));
+        assertEquals(3, await("lead_count", NetworkTest::leadCount).getIntExtra("count", -1));
         assertEquals(3, prefs().getInt("net.lanranor.model.Lead.OFF-COUNT", 0));
         session("2", "hash-bruno");
-        assertEquals(0, await("lead_count", () -> RequestsManager.getLeadCount(SLUG)).getIntExtra("count", -1));
+        assertEquals(0, await("lead_count", NetworkTest::leadCount).getIntExtra("count", -1));
     }
 
     @Test

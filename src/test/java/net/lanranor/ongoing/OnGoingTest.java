@@ -177,7 +177,7 @@ public class OnGoingTest {
         shadowOf(mMain).clickMenuItem(R.id.menu_filter_favorite);
         shadowOf(mMain).clickMenuItem(R.id.menu_search);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText("kotlin");
+        ((EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("kotlin");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Kotlin in practice,", rows(0));
     }

@@ -18,7 +18,6 @@ abstract class ContentQuery<T : Any>(private val json: RequestJson<T>, protected
     protected open val key = "_id"
 
     fun manage() {
-        AppgradeDatabase.getInstance()
         val db = AppgradeDatabase.mSqliteDatabase
         db.beginTransaction()
         try {

@@ -111,7 +111,6 @@ public abstract class EntityListFragment extends ContentFragment {
         switch (item.getItemId()) {
             case R.id.menu_search:
                 final EditText input = new EditText(getActivity());
-                input.setId(android.R.id.edit);
                 input.setText(mSearch);
                 dialog(R.string.menu_search).setView(input).setPositiveButton(android.R.string.ok, (d, w) -> {
                     mSearch = input.getText().toString();

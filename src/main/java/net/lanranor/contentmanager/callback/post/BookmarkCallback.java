@@ -35,7 +35,6 @@ public class BookmarkCallback implements Callback<List<Long>> {
 
     @Override
     public void success(List<Long> ids, Response response) {
-        AppgradeDatabase.getInstance();
         if (mAction.equals(CREATE)) {
             // it replaces the entity's earlier bookmark of that action
             AppgradeDatabase.mSqliteDatabase.delete("bookmark", "mode = ? AND link = ? AND action = ? AND event_slug = ?",
