@@ -1,17 +1,15 @@
 package net.lanranor.contentmanager;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static net.lanranor.report.Flow.waitFor;
 
 import android.content.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
@@ -42,14 +40,6 @@ public class NetworkTest {
     public void setUp() throws IOException {
         BackendServer.start();
         BackendServer.reset();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     // Runs the call and returns the broadcast it leads to.
