@@ -3,6 +3,7 @@ package com.onesignal;
 
 import android.app.IntentService;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
@@ -41,12 +42,14 @@ public abstract class NotificationExtenderService extends IntentService {
         onNotificationProcessing(mResult);
     }
 
-    /** Builds the push's notification, lets the extender change it and posts it unless the extender returns null. */
+    /** Builds the push's notification (a tap opens the app's launcher activity), lets the extender change it and posts it unless the extender returns null. */
     protected void displayNotification(OverrideSettings overrideSettings) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentTitle(mResult.payload.title)
                 .setContentText(mResult.payload.body)
                 .setSmallIcon(getApplicationInfo().icon)
+                .setContentIntent(PendingIntent.getActivity(this, 0,
+                        getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true);
         if (overrideSettings != null && overrideSettings.extender != null) {
             builder = overrideSettings.extender.extend(builder);

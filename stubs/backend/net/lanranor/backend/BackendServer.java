@@ -238,6 +238,9 @@ public class BackendServer {
             if (method.equals("POST")) {
                 Map<String, Object> lead = parse(body);
                 lead.put("from_person", user.get("person"));
+                // the event's person with that credential, if any
+                Map<String, Object> person = find(items(slug, "person"), "credential_id", lead.get("credential_id"));
+                if (person != null) lead.putAll(map("person", person.get("id"), "name", person.get("name"), "company_name", person.get("company_name")));
                 return ids(add(slug, "lead", lead));
             }
             query.put("from_person", String.valueOf(user.get("person")));
@@ -263,12 +266,13 @@ public class BackendServer {
             }
         }
         if (collection.equals("user") && method.equals("POST")) {
-            Map<String, Object> form = parse(body);
-            if (find(items(slug, "user"), "name", form.get("name")) != null) return error(409, "Conflict");
-            long person = add(slug, "person", map("name", form.get("name"), "email", form.get("email"),
-                    "job_title", form.get("jobTitle"), "company_name", form.get("company")));
-            Map<String, Object> account = map("name", form.get("name"), "password", form.get("password"),
-                    "pass_hash", UUID.randomUUID().toString(), "person", person);
+            // the account keeps the whole form; a name or e-mail already registered is refused
+            Map<String, Object> account = parse(body);
+            if (find(items(slug, "user"), "name", account.get("name")) != null
+                    || find(items(slug, "person"), "email", account.get("email")) != null) return error(409, "Conflict");
+            account.put("person", add(slug, "person", map("name", account.get("name"), "email", account.get("email"),
+                    "job_title", account.get("jobTitle"), "company_name", account.get("company"))));
+            account.put("pass_hash", UUID.randomUUID().toString());
             add(slug, "user", account);
             return json(login(slug, account));
         }

@@ -106,6 +106,32 @@ public class RequestsManager {
         if (p != null) p.request.blacklist(slug, query(p), new BlacklistCallback(p));
     }
 
+    public static void login(User user) {
+        RequestParams p = params(current());
+        p.request.login(p.eventSlug, user, new UserAttendeeCallback(p, user));
+    }
+
+    /** Logs in on another event with the user name and pass hash stored for the app's event, when logged in there. */
+    public static void loginPasshash(String slug) {
+        SharedPreferences app = prefs(AppgradeApplication.getAppEventSlug());
+        if (!app.getBoolean("userLoggedIn", false)) return;
+        UserPasshash user = new UserPasshash();
+        user.name = app.getString("userUsername", "");
+        user.pass_hash = app.getString("userAuthorization", "");
+        RequestParams p = params(slug);
+        p.request.loginPasshash(slug, user, new UserAttendeePasshashCallback(p, user));
+    }
+
+    /** Sends a lead captured here for the logged-in user of its event. */
+    public static void createOrganizationLead(Lead lead) {
+        RequestParams p = passport(lead.getEventSlug());
+        if (p == null) return;
+        RawLead raw = new RawLead();
+        raw.from_person = lead.getOwnerId();
+        raw.credential_id = lead.getCredentialId();
+        p.request.createOrganizationLead(p.userId, p.source, raw, new CreateOrganizationLeadCallback());
+    }
+
     public static void signUp(User user) {
         RequestParams p = params(current());
         p.request.signUp(p.eventSlug, user, new UserAttendeeCallback(p, user));
@@ -125,7 +151,7 @@ public class RequestsManager {
     public static void deleteBookmark(Bookmark bookmark) {
         RawBookmark raw = new RawBookmark();
         raw.id = bookmark.getId();
-        RequestParams p = params(current());
+        RequestParams p = params(bookmark.getEventSlug());
         p.request.deleteBookmark(p.eventSlug, raw.id, new BookmarkCallback(p, BookmarkCallback.DELETE, raw));
     }
 }

@@ -14,6 +14,7 @@ public class Bookmark {
     private String mAction;
     private double mValue;
     private int mActive;
+    private String mEventSlug;
 
     Bookmark(String action, double value) {
         mAction = action;
@@ -23,6 +24,7 @@ public class Bookmark {
     public long getId() { return mId; }
     public double getValue() { return mValue; }
     public int getActive() { return mActive; }
+    public String getEventSlug() { return mEventSlug; }
 
     // Lead rating (1..5) -> its colour.
     public static HashMap<Integer, Integer> hashRatingColors() {
@@ -46,6 +48,7 @@ public class Bookmark {
             Bookmark bookmark = new Bookmark(Entity.text(cursor, "action"), cursor.getDouble(cursor.getColumnIndexOrThrow("value")));
             bookmark.mId = Entity.number(cursor, "_id");
             bookmark.mActive = (int) Entity.number(cursor, "active");
+            bookmark.mEventSlug = slug;
             bookmarks.put(bookmark.mAction, bookmark);
         }
         cursor.close();

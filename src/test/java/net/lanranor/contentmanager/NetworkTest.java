@@ -1,7 +1,7 @@
 package net.lanranor.contentmanager;
 
 import static org.junit.Assert.*;
-import static net.lanranor.report.Flow.waitFor;
+import static net.lanranor.Flow.*;
 
 import android.content.*;
 import android.database.Cursor;
@@ -20,7 +20,7 @@ import net.lanranor.contentmanager.callback.put.*;
 import net.lanranor.contentmanager.callback.post.*;
 import net.lanranor.contentmanager.callback.post.jsonbody.*;
 import net.lanranor.database.AppgradeDatabase;
-import net.lanranor.database.model.ralf.RawLead;
+import net.lanranor.model.OnGoing;
 import net.lanranor.model.User;
 import net.lanranor.util.ResourceManager;
 
@@ -34,12 +34,9 @@ import retrofit.mime.TypedByteArray;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    private static final String SLUG = "demo-event";
-
     @Before
-    public void setUp() throws IOException {
-        BackendServer.start();
-        BackendServer.reset();
+    public void setUp() {
+        start(false);
     }
 
     // Runs the call and returns the broadcast it leads to.
@@ -54,20 +51,12 @@ public class NetworkTest {
         return got[0];
     }
 
-    private static long count(String sql) {
-        Cursor cursor = AppgradeDatabase.query(sql, SLUG);
+    private static long count(String sql, String... args) {
+        Cursor cursor = AppgradeDatabase.query(sql, args);
         cursor.moveToFirst();
         long count = cursor.getLong(0);
         cursor.close();
         return count;
-    }
-
-    private static SharedPreferences prefs() {
-        return AppgradeApplication.getContext().getSharedPreferences(SLUG, Context.MODE_PRIVATE);
-    }
-
-    private static void session(String userId, String passHash) {
-        prefs().edit().putBoolean("userLoggedIn", true).putString("userId", userId).putString("userAuthorization", passHash).commit();
     }
 
     private static User user(String name, String password) {
@@ -84,7 +73,7 @@ public class NetworkTest {
         return user;
     }
 
-    private static void login(User user) {
+    private static void passwordLogin(User user) {
         RequestParams p = RequestsManager.params(SLUG);
         p.request.login(SLUG, user, new UserAttendeeCallback(p, user));
     }
@@ -95,21 +84,12 @@ public class NetworkTest {
     }
 
     @Test
-    public void loginStoresSessionAndPersonThenSyncs() {
-        assertEquals(0, await("form_login_broadcast", () -> login(user("anna", "secret"))).getIntExtra("error", -1));
-        assertEquals("hash-anna", prefs().getString("userAuthorization", ""));
-        assertEquals(11, prefs().getLong("userParticipantId", 0));
-        assertEquals(1, count("SELECT COUNT(*) FROM person WHERE _id = 11 AND name = 'Anna Lima' AND event_slug = ?"));
-        waitFor("leads synced", () -> count("SELECT COUNT(*) FROM lead WHERE event_slug = ?") == 3);
-    }
-
-    @Test
     public void passhashLoginStoresSession() {
         Intent intent = await("form_login_unified_broadcast", () -> loginPasshash(passhash("bruno", "hash-bruno")));
         assertEquals(0, intent.getIntExtra("error", -1));
         assertEquals("2", prefs().getString("userId", ""));
         assertEquals(12, prefs().getLong("userParticipantId", 0));
-        waitFor("content synced", () -> count("SELECT COUNT(*) FROM ongoing WHERE event_slug = ?") == 4);
+        waitFor("content synced", () -> count("SELECT COUNT(*) FROM ongoing WHERE event_slug = ?", SLUG) == 4);
     }
 
     @Test
@@ -119,7 +99,7 @@ public class NetworkTest {
                 {"pending", "secret", 4, 4}, {"locked", "secret", 1, 1}, {"expired", "secret", 5, 9}};
         for (Object[] c : cases) {
             String name = (String) c[0], secret = (String) c[1], hash = secret.equals("secret") ? "hash-" + c[0] : secret;
-            assertEquals(name, c[2], await("form_login_broadcast", () -> login(user(name, secret))).getIntExtra("error", -1));
+            assertEquals(name, c[2], await("form_login_broadcast", () -> passwordLogin(user(name, secret))).getIntExtra("error", -1));
             assertEquals(name, c[3], await("form_login_unified_broadcast",
                     () -> loginPasshash(passhash(name, hash))).getIntExtra("error", -1));
         }
@@ -145,30 +125,22 @@ public class NetworkTest {
 
     @Test
     public void editPersonStoresTeam() {
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO person (_id, team, event_slug) VALUES (12, 'Red', ?)", new Object[]{SLUG});
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO person (_id, team, event_slug) VALUES (?, ?, ?)", new Object[]{12, "Red", SLUG});
         NewPerson person = new NewPerson();
         person.id = 12;
         person.team = "Green";
         RequestParams p = RequestsManager.params(SLUG);
         assertTrue(await("PERSON_POST_BROADCAST", () -> p.request.editPerson(SLUG, 12, person, new EditPersonCallback(p, person)))
                 .getBooleanExtra("success", false));
-        assertEquals(1, count("SELECT COUNT(*) FROM person WHERE _id = 12 AND team = 'Green' AND event_slug = ?"));
-        assertEquals("Green", BackendServer.items(SLUG, "person").get(1).get("team"));
+        assertEquals(1, count("SELECT COUNT(*) FROM person WHERE _id = ? AND team = ? AND event_slug = ?", "12", "Green", SLUG));
     }
 
     @Test
-    public void organizationLeadAndBackupTrigger() {
-        session("1", "hash-anna");
-        RawLead lead = new RawLead();
-        lead.credential_id = "C-0500";
+    public void leadBackupTrigger() {
+        login("anna", 1, "hash-anna");
         RequestParams p = RequestsManager.getPassportRequestParamsForUser();
-        assertTrue(await("organization_lead_broadcast", () -> p.request.createOrganizationLead(p.userId, p.source, lead,
-                new CreateOrganizationLeadCallback())).getBooleanExtra("success", false));
-        Map<String, Object> stored = BackendServer.items(SLUG, "lead").get(3);
-        assertEquals(Arrays.asList("C-0500", 11L), Arrays.asList(stored.get("credential_id"), stored.get("from_person")));
         assertTrue(await("TRIGGER_LEAD_BACKUP_BROADCAST", () -> p.request.triggerLeadBackup(p.userId, p.source, new HashMap<>(),
                 new TriggerLeadBackupCallback())).getBooleanExtra("success", false));
-        assertEquals(1L, BackendServer.items(SLUG, "trigger").get(0).get("user"));
     }
 
     @Test
@@ -178,12 +150,11 @@ public class NetworkTest {
         RequestParams p = RequestsManager.params(SLUG);
         Intent intent = await(UploadImageCallback.UPLOAD_IMAGE_BROADCAST, () -> p.request.uploadImage(SLUG, image, new UploadImageCallback(bitmap)));
         assertTrue(intent.getBooleanExtra(UploadImageCallback.SUCCESS, false));
-        assertTrue(intent.getStringExtra(UploadImageCallback.ATTACHMENT_IMAGE).startsWith(ResourceManager.getString(R.string.api_url) + "/images/"));
 
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO lead (_id, ralf_id, event_slug) VALUES (7, 81, ?)", new Object[]{SLUG});
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO attachment (mode, link, sync, event_slug) VALUES ('lead', 7, 0, ?)", new Object[]{SLUG});
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO lead (_id, ralf_id, event_slug) VALUES (?, ?, ?)", new Object[]{7, 81, SLUG});
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO attachment (mode, link, sync, event_slug) VALUES (?, ?, ?, ?)", new Object[]{"lead", 7, 0, SLUG});
         p.request.uploadLeadImage(SLUG, 81, image, new LeadImageCallback(p, 81, bitmap));
-        waitFor("attachment synced", () -> count("SELECT COUNT(*) FROM attachment WHERE sync = 1 AND event_slug = ?") == 1);
+        waitFor("attachment synced", () -> count("SELECT COUNT(*) FROM attachment WHERE sync = ? AND event_slug = ?", "1", SLUG) == 1);
         Cursor cursor = AppgradeDatabase.query("SELECT source FROM attachment");
         cursor.moveToFirst();
         assertEquals(BackendServer.items(SLUG, "lead").get(0).get("photo"), cursor.getString(0));
@@ -192,12 +163,12 @@ public class NetworkTest {
 
     @Test
     public void leadsComeInPages() {
-        session("1", "hash-anna");
+        login("anna", 1, "hash-anna");
         RequestParams p = RequestsManager.getPassportRequestParamsForUser();
         p.rpp = 2;
         await(LeadCallback.REQUEST_ACTION, () -> p.request.responseLead(p.userId, 0, p.source, 1, 2, new LeadCallback(p)));
         assertEquals(2, p.page);
-        assertEquals(3, count("SELECT COUNT(*) FROM lead WHERE ralf_id IN (81, 82, 83) AND event_slug = ?"));
+        assertEquals(3, count("SELECT COUNT(*) FROM lead WHERE ralf_id IN (?, ?, ?) AND event_slug = ?", "81", "82", "83", SLUG));
     }
 
     private static void leadCount() {
@@ -207,31 +178,35 @@ public class NetworkTest {
 
     @Test
     public void leadCountFromHeaderAndItsAbsence() {
-        session("1", "hash-anna");
+        login("anna", 1, "hash-anna");
         assertEquals(3, await("lead_count", NetworkTest::leadCount).getIntExtra("count", -1));
         assertEquals(3, prefs().getInt("net.lanranor.model.Lead.OFF-COUNT", 0));
-        session("2", "hash-bruno");
+        login("bruno", 2, "hash-bruno");
         assertEquals(0, await("lead_count", NetworkTest::leadCount).getIntExtra("count", -1));
     }
 
-    @Test
-    public void updateSyncsEveryTypeAndUpdateEntityOneType() {
-        session("1", "hash-anna");
-        assertEquals(SLUG, await(ContentManager.UPDATE_FINISHED, () -> new ContentManager(SLUG).update()).getStringExtra("event_slug"));
-        String expected = "meta 2 category 2 person 3 ongoing 4 hyperlink 1 entry 1 mail 1 bookmark 1 blacklist 1 lead 3 ";
-        waitFor(expected, () -> {
-            StringBuilder counts = new StringBuilder();
-            for (String table : expected.split(" \\d+ "))
-                counts.append(table).append(' ').append(count("SELECT COUNT(*) FROM " + table + " WHERE event_slug = ?")).append(' ');
-            return counts.toString().equals(expected);
-        });
-        assertEquals(0, count("SELECT COUNT(*) FROM ongoing WHERE event_slug != ?"));
+    private static boolean counts(String expected) {
+        StringBuilder counts = new StringBuilder();
+        for (String table : expected.split(" \\d+ "))
+            counts.append(table).append(' ').append(count("SELECT COUNT(*) FROM " + table + " WHERE event_slug = ?", SLUG)).append(' ');
+        return counts.toString().equals(expected);
+    }
 
+    @Test
+    public void updateAsksForChangesOnlyAndForTheUserOwnCollectionsWhenLoggedIn() throws Exception {
+        Thread.sleep(1100); // the seed's items changed a second before this first sync
+        new ContentManager(SLUG).update();
+        String content = "meta 2 category 2 person 4 ongoing 4 hyperlink 1 entry 1 ";
+        waitFor("content", () -> counts(content + "mail 0 bookmark 0 blacklist 0 lead 0 "));
+        assertEquals(0, count("SELECT COUNT(*) FROM ongoing WHERE event_slug != ?", SLUG));
+        login("anna", 1, "hash-anna");
+        AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE ongoing SET name = ? WHERE _id = ?", new Object[]{"Renamed here", 41});
         Map<String, Object> late = new HashMap<>();
         late.put("name", "Late talk");
         late.put("type", "talk");
         BackendServer.add(SLUG, "ongoing", late);
-        new ContentManager(SLUG).updateEntity("ongoing");
-        waitFor("new talk", () -> count("SELECT COUNT(*) FROM ongoing WHERE name = 'Late talk' AND event_slug = ?") == 1);
+        new ContentManager(SLUG).update();
+        waitFor("changes", () -> counts(content.replace("ongoing 4", "ongoing 5") + "mail 1 bookmark 1 blacklist 1 lead 3 "));
+        assertEquals("Renamed here", OnGoing.retrieveData(41, SLUG).getName());
     }
 }

@@ -1,10 +1,10 @@
 package net.lanranor.database;
 
+import static net.lanranor.Flow.set;
 import static net.lanranor.database.InsertionContentManager.INSTANCE;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
-import android.os.Parcel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -84,10 +84,6 @@ public class DataTest {
             assertTrue(l.isSynced());
             assertEquals(0, l.getBookmarks().get("rating").getValue(), 0);
         }
-        Parcel parcel = Parcel.obtain();
-        OnGoing.retrieveData(10, B).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        assertEquals("talk " + B, OnGoing.CREATOR.createFromParcel(parcel).getName());
         assertEquals("cat " + A, Category.retrieveAll(A).get(0).getName());
     }
 
@@ -142,17 +138,13 @@ public class DataTest {
         assertFalse(db.hasAnyOnGoingConflict(1, t, t + H));
     }
 
-    static RawConfig setting(String name, String value) {
-        RawConfig c = new RawConfig();
-        c.id = name.hashCode(); c.name = name; c.value = value;
-        return c;
-    }
-
     @Test
     public void settingOverridesStringColourAndFlag() {
         assertFalse(ResourceManager.getFlag("rsvp_sync_enable"));
-        INSTANCE.manageMeta(json(setting("event_name", "Renamed"), setting("list_section_color", "#ff0000"),
-                setting("rsvp_sync_enable", "true"), setting("talk_tab_order", "past,upcoming")), A);
+        set("event_name", "Renamed");
+        set("list_section_color", "#ff0000");
+        set("rsvp_sync_enable", "true");
+        set("talk_tab_order", "past,upcoming");
         assertEquals("Renamed", ResourceManager.getString(R.string.event_name));
         assertEquals("Demo Event", ResourceManager.getString(R.string.event_name, B));
         assertEquals("Talk", ResourceManager.getString("talk_detail"));

@@ -1,6 +1,6 @@
 package net.lanranor.lead;
 
-import static net.lanranor.report.Flow.*;
+import static net.lanranor.Flow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static net.lanranor.util.BarcodeReaderActivity.CAPTURED_TEXT;
@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.*;
 import android.widget.*;
 import com.google.zxing.*;
@@ -20,11 +20,9 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import net.lanranor.*;
-import net.lanranor.appgrade.lead.LeadFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.backend.BackendServer;
 import net.lanranor.contentmanager.BookmarkManager;
-import net.lanranor.contentmanager.callback.get.LeadCallback;
 import net.lanranor.model.*;
 import net.lanranor.util.*;
 import org.junit.Test;
@@ -41,8 +39,10 @@ public class LeadTest {
 
     private void leads() {
         a = main(true);
-        waitFor("person", () -> Person.retrieveSimpleData(11, SLUG).getName() != null);
-        show(a, new LeadFragment());
+        waitFor("leads synced", () -> Lead.retrieveAll(SLUG).size() == 3);
+        BookmarkManager.saveActionAsync(Lead.retrieveAll(SLUG).get(2), "rating", 3);
+        shadowOf(a).clickMenuItem(R.id.menu_leads);
+        idle();
         mList = (ListView) a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         waitFor("leads", () -> mList.getCount() == 3);
     }
@@ -64,19 +64,22 @@ public class LeadTest {
     }
 
     @Test
-    public void listRowsAndScannedLeadBackedUp() throws Exception {
+    public void listRowsAndTypedOrScannedLeadsSentAndBackedUp() throws Exception {
         leads();
-        BookmarkManager.saveActionAsync(Lead.retrieveAll(SLUG).get(2), "rating", 3);
-        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(LeadCallback.REQUEST_ACTION));
         scan("");
-        assertEquals(3, mList.getCount());
-        scan("C-0042");
-        assertEquals("Anna Lima Bruno Costa Globex 3 false", row(3));
+        AlertDialog manual = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) manual.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("C-0042");
+        manual.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("Anna Lima Participant C-0042 Details not loaded yet 0 true", row(0));
         shot(a, "lead_list");
+        scan("C-0014");
+        waitFor("sent and fetched", () -> mList.getCount() == 5 && row(0).endsWith("false") && row(1).endsWith("false"));
+        assertEquals("Anna Lima Dan Reis Initech 0 false", row(0));
+        assertEquals("Anna Lima Bruno Costa Globex 3 false", row(4));
         File file = new File(Environment.getExternalStorageDirectory(), "net.lanranor.sbad/demo-event/anna.json");
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains("\"mCredentialId\":\"C-0042\""));
-        waitFor("backup", () -> BackendServer.items(SLUG, "backup").size() == 1);
+        waitFor("backup", () -> BackendServer.items(SLUG, "backup").size() == 2);
         Map<String, Object> backup = BackendServer.items(SLUG, "backup").get(0);
         assertTrue(backup.get("user").equals(1L) && backup.get("file").toString().contains("C-0042"));
     }
@@ -91,33 +94,45 @@ public class LeadTest {
         return f.get(o);
     }
 
-    private static BarcodeReaderActivity scanner(boolean container) {
-        Intent intent = container ? new Intent().putExtra("isContainer", true) : null;
+    private static BarcodeReaderActivity scanner(Intent intent) {
         return Robolectric.buildActivity(BarcodeReaderActivity.class, intent).setup().get();
     }
 
-    private static String containerScan(String text) throws Exception {
-        BarcodeReaderActivity s = scanner(true);
+    private static BarcodeReaderActivity read(Intent intent, String text) throws Exception {
+        BarcodeReaderActivity s = scanner(intent);
         ((BarcodeCallback) field(s, "readerCallback")).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
         idle();
-        return s.isFinishing() ? result(s) : null;
+        return s;
     }
 
     @Test
-    public void containerModeAcceptsKnownSubeventOnExpectedHost() throws Exception {
+    public void eventCodeOpensThatEventLoggedInByPassHash() throws Exception {
+        a = main(true);
+        waitFor("sync", () -> Subevent.retrieveData("other-event").getId() == 61);
+        shadowOf(a).clickMenuItem(R.id.menu_scan_event);
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        BarcodeReaderActivity s = read(started.intent, "https://eventapp.example/join?slug=other-event");
+        shadowOf(a).receiveResult(started.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        a = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitFor("logged in there", () -> User.isLoggedIn() && User.getParticipantId() == 211);
+        waitFor("its list", () -> ShadowView.innerText(a.findViewById(R.id.content_frame)).contains("Design systems"));
+    }
+
+    @Test
+    public void containerModeRefusesUnknownSubeventOrHost() throws Exception {
         main(false);
         waitFor("sync", () -> Subevent.retrieveData("other-event").getId() == 61);
-        assertEquals("other-event", containerScan("https://eventapp.example/join?slug=other-event"));
         String refused = AppgradeApplication.getContext().getString(R.string.container_code_not_recognized_description);
-        assertNull(containerScan("https://eventapp.example/join?slug=unknown"));
+        Intent container = new Intent().putExtra("isContainer", true);
+        assertFalse(read(container, "https://eventapp.example/join?slug=unknown").isFinishing());
         assertEquals(refused, dialogText(android.R.id.message));
-        assertNull(containerScan("https://elsewhere.example/join?slug=other-event"));
+        assertFalse(read(container, "https://elsewhere.example/join?slug=other-event").isFinishing());
         assertEquals(refused, dialogText(android.R.id.message));
     }
 
     @Test
     public void timeoutDialogRetriesOrGoesManual() {
-        BarcodeReaderActivity s = scanner(false);
+        BarcodeReaderActivity s = scanner(null);
         shot(s, "scanner");
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(s.getString(R.string.lead_code_not_recognized_description), dialogText(android.R.id.message));
@@ -131,9 +146,10 @@ public class LeadTest {
     }
 
     private Object barcode() throws Exception {
-        CredentialFragment c = new CredentialFragment();
-        show(a, c);
-        return ((BitmapDrawable) ((ImageView) field(c, "mBarcodeImageView")).getDrawable()).getBitmap();
+        shadowOf(a).clickMenuItem(R.id.menu_credential);
+        idle();
+        return ((BitmapDrawable) ((ImageView) field(a.getSupportFragmentManager().findFragmentById(R.id.content_frame),
+                "mBarcodeImageView")).getDrawable()).getBitmap();
     }
 
     @Test
@@ -143,7 +159,7 @@ public class LeadTest {
         assertNotNull(barcode());
         assertTrue(ShadowView.innerText(a.findViewById(R.id.content_frame)).contains("anna@example.org Acme Engineer Credential id C-0011"));
         shot(a, "credential");
-        AppgradeApplication.getContext().getSharedPreferences(SLUG, 0).edit().putLong("userParticipantId", 99).commit();
+        prefs().edit().putLong("userParticipantId", 99).commit();
         assertNull(barcode());
     }
 }

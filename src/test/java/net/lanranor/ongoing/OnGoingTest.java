@@ -1,40 +1,45 @@
 package net.lanranor.ongoing;
 
+import static net.lanranor.Flow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import net.lanranor.R;
 import net.lanranor.Screens;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.backend.BackendServer;
 import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.ContentManager;
 import net.lanranor.database.InsertionContentManager;
-import net.lanranor.database.model.ralf.RawConfig;
 import net.lanranor.database.model.ralf.RawOnGoing;
+import net.lanranor.model.Bookmark;
 import net.lanranor.model.OnGoing;
 import net.lanranor.notification.AlarmReceiver;
 
@@ -44,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,15 +56,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnGoingTest {
-    static final String SLUG = "demo-event";
     static final InsertionContentManager DB = InsertionContentManager.INSTANCE;
     int mFinished;
     MainActivity mMain;
 
     @Before
-    public void setUp() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
+    public void setUp() {
+        start(false);
         LocalBroadcastManager.getInstance(getApplication()).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) { mFinished++; }
         }, new IntentFilter(ContentManager.UPDATE_FINISHED));
@@ -78,17 +80,9 @@ public class OnGoingTest {
         for (int seen = -1, quiet = 0; quiet < 15; quiet = mFinished == seen ? quiet + 1 : 0) {
             seen = mFinished;
             Thread.sleep(30);
-            waitFor(() -> true);
+            idle();
         }
         return mMain;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++, Thread.sleep(30)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-        }
-        fail();
     }
 
     String tabs() {
@@ -99,7 +93,7 @@ public class OnGoingTest {
     }
 
     ListView list(int tab) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ViewPager pager = mMain.findViewById(R.id.pager);
         pager.setCurrentItem(tab, false);
         return ((ListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getListView();
@@ -120,25 +114,8 @@ public class OnGoingTest {
         return null;
     }
 
-    OnGoingDetailFragment detail() {
-        return (OnGoingDetailFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     TextView find(String text) {
         return find(mMain.findViewById(R.id.content_frame), text);
-    }
-
-    void set(String name, String value) {
-        RawConfig config = new RawConfig();
-        config.id = name.hashCode();
-        config.name = name;
-        config.value = value;
-        DB.manageMeta(DB.createListItem(config), SLUG);
-    }
-
-    void login(String hash) {
-        getApplication().getSharedPreferences(SLUG, 0).edit().putBoolean("userLoggedIn", true).putString("userId", "1")
-                .putString("userAuthorization", hash).commit();
     }
 
     /** Clicks the RSVP cell, answers its dialog (if one shows) and waits for the toast. */
@@ -146,10 +123,10 @@ public class OnGoingTest {
         int toasts = ShadowToast.shownToastCount();
         Object before = ShadowDialog.getLatestDialog();
         ((View) find("Attendance").getParent().getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         if (ShadowDialog.getLatestDialog() != before)
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        waitFor("toast", () -> ShadowToast.shownToastCount() > toasts);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -166,39 +143,86 @@ public class OnGoingTest {
         open(SLUG, null);
         assertEquals("Upcoming,Past,Recommended,", tabs());
         assertEquals("Syncing to the cloud,", rows(2));
+        set("talk_tab_order", "past,upcoming");
+        open(SLUG, null);
+        assertEquals("Past,Upcoming,", tabs());
+    }
+
+    AlertDialog dialog(int menuItem) {
+        shadowOf(mMain).clickMenuItem(menuItem);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    String day(Calendar day, int button) {
+        shadowOf(mMain).clickMenuItem(R.id.menu_filter_day);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(button).performClick();
+        return rows(0);
     }
 
     @Test
-    public void searchAndFavouriteFilterNarrowTheList() throws Exception {
+    public void filtersNarrowTheListAndHoldThroughASync() throws Exception {
         open(SLUG, null);
         BookmarkManager.saveActionAsync(OnGoing.retrieveData(44, SLUG), "favorite", 1);
         shadowOf(mMain).clickMenuItem(R.id.menu_filter_favorite);
         assertEquals("Syncing to the cloud,", rows(0));
         shadowOf(mMain).clickMenuItem(R.id.menu_filter_favorite);
-        shadowOf(mMain).clickMenuItem(R.id.menu_search);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("kotlin");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog categories = dialog(R.id.menu_filter_categories);
+        categories.getListView().performItemClick(null, 1, 0); // Mobile (Cloud, Mobile)
+        categories.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Kotlin in practice,", rows(0));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(OnGoing.retrieveData(43, SLUG).getStartDate());
+        assertEquals("Kotlin in practice,", day(start, DialogInterface.BUTTON_POSITIVE));
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("", day(start, DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Kotlin in practice,", day(start, DialogInterface.BUTTON_NEUTRAL));
+        AlertDialog search = dialog(R.id.menu_search);
+        ((EditText) ((ViewGroup) search.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("kotlin");
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Kotlin in practice,", rows(0));
+        // a sync brings two new Mobile talks: the one that matches the search shows
+        for (String name : new String[]{"Kotlin next", "Swift next"}) {
+            Map<String, Object> talk = new HashMap<>();
+            talk.put("name", name);
+            talk.put("type", "talk");
+            talk.put("start_date", System.currentTimeMillis() + 1800000);
+            talk.put("end_date", System.currentTimeMillis() + 3600000);
+            talk.put("category", Arrays.asList(1));
+            BackendServer.add(SLUG, "ongoing", talk);
+        }
+        new ContentManager(SLUG).update();
+        waitFor("synced", () -> rows(0).equals("Kotlin next,Kotlin in practice,"));
     }
 
     @Test
     public void rowTapOpensTheDetailWithItsCards() throws Exception {
         open(SLUG, null);
-        waitFor(() -> list(0).getChildCount() > 0);
+        waitFor("rows", () -> list(0).getChildCount() > 0);
         Screens.save(mMain, "ongoing_list");
         list(0).performItemClick(list(0).getChildAt(0), 0, 0);
-        waitFor(() -> find("kotlinlang.org") != null);
+        waitFor("detail", () -> find("kotlinlang.org") != null);
         for (String shown : new String[]{"Kotlin in practice", "Acme", "Main Hall", "Anna Lima", "Bruno Costa", "Mobile", "Cloud"})
             assertNotNull(shown, find(shown));
         Screens.save(mMain, "ongoing_detail");
+        // a past item's review card: a tap on the fourth of its five stars rates it 4
+        mMain.onBackPressed();
+        list(1).performItemClick(list(1).getChildAt(0), 0, 0);
+        waitFor("past detail", () -> find("Your rating") != null);
+        ViewGroup review = (ViewGroup) find("Your rating").getParent();
+        RatingBar bar = (RatingBar) review.getChildAt(review.getChildCount() - 1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, bar.getWidth() * 0.7f, bar.getHeight() / 2f, 0));
+        Bookmark rating = OnGoing.retrieveData(41, SLUG).getBookmarks().get("rating");
+        assertEquals(4, rating.getValue(), 0);
+        mMain.onBackPressed(); // its receivers go with it (broadcasts outlive a test)
     }
 
     @Test
     public void favouriteSetsAnAlarmWhoseNotificationOpensTheDetail() throws Exception {
         open(SLUG, "44");
-        RoboMenuItem star = new RoboMenuItem(R.id.menu_favorite);
-        detail().onOptionsItemSelected(star);
+        shadowOf(mMain).getOptionsMenu().performIdentifierAction(R.id.menu_favorite, 0);
         assertEquals(1, OnGoing.retrieveData(44, SLUG).getBookmarks().get("favorite").getActive());
         AlarmManager alarms = (AlarmManager) getApplication().getSystemService(Context.ALARM_SERVICE);
         assertEquals(OnGoing.retrieveData(44, SLUG).getStartDate() - 600000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
@@ -207,14 +231,14 @@ public class OnGoingTest {
         show(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
         assertNotNull(find("Syncing to the cloud"));
         assertNotNull(find("Room B"));
-        detail().onOptionsItemSelected(star);
+        shadowOf(mMain).getOptionsMenu().performIdentifierAction(R.id.menu_favorite, 0);
         assertEquals(0, OnGoing.retrieveData(44, SLUG).getBookmarks().get("favorite").getActive());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
     public void rsvpSavedLocallyCountsUpAndDown() throws Exception {
-        login("local");
+        login("anna", 1, "local");
         open(SLUG, "44");
         assertEquals("Attendance confirmed", rsvp());
         assertNotNull(find("1 person attending"));
@@ -224,7 +248,7 @@ public class OnGoingTest {
 
     @Test
     public void rsvpSyncedThroughTheServer() throws Exception {
-        login("hash-anna");
+        login("anna", 1, "hash-anna");
         set("rsvp_sync_enable", "1");
         open(SLUG, "44");
         assertEquals("Attendance confirmed", rsvp());
@@ -233,7 +257,7 @@ public class OnGoingTest {
         assertEquals("Attendance cancelled", rsvp());
         assertNotNull(find("0 people attending"));
         assertEquals(2, BackendServer.items(SLUG, "bookmark").size());
-        login("wrong");
+        login("anna", 1, "wrong");
         assertEquals("Attendance could not be saved", rsvp());
         assertNotNull(find("0 people attending"));
     }

@@ -1,6 +1,6 @@
 package net.lanranor.push;
 
-import static net.lanranor.report.Flow.*;
+import static net.lanranor.Flow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +9,8 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.*;
 import android.content.pm.ResolveInfo;
-import android.widget.*;
 import java.util.List;
 import net.lanranor.*;
-import net.lanranor.appgrade.login.restricted.RestrictedFormInterestFragment;
-import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.*;
 import org.junit.Test;
@@ -38,14 +35,16 @@ public class PushTest {
         return posted.isEmpty() ? null : posted.get(posted.size() - 1);
     }
 
-    private static int count(String sql) {
-        return AppgradeDatabase.query(sql + " AND event_slug = ?", SLUG).getCount();
+    private static int count(String sql, String... values) {
+        String[] args = java.util.Arrays.copyOf(values, values.length + 1);
+        args[values.length] = SLUG;
+        return AppgradeDatabase.query(sql + " AND event_slug = ?", args).getCount();
     }
 
     @Test
     public void pushWithoutModeIsSavedAsEntry() throws Exception {
         Notification n = push("", "{\"id\": 500}");
-        assertEquals(1, count("SELECT * FROM entry WHERE _id = 500 AND type = 'push' AND info = 'Hello'"));
+        assertEquals(1, count("SELECT * FROM entry WHERE _id = ? AND type = ? AND info = ?", "500", "push", "Hello"));
         assertEquals("Demo Event", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.ic_menu_notification, n.getSmallIcon().getResId());
     }
@@ -54,43 +53,17 @@ public class PushTest {
     public void modesFetchFromStandIn() throws Exception {
         start(true);
         assertEquals(R.drawable.icon_mail, push("", "{\"mode\": \"mail\"}").getSmallIcon().getResId());
-        waitFor("mail", () -> count("SELECT * FROM mail WHERE _id = 111") == 1);
+        waitFor("mail", () -> count("SELECT * FROM mail WHERE _id = ?", "111") == 1);
         push("", "{\"mode\": \"ongoing\", \"dependency\": {\"person\": [13]}}");
-        waitFor("ongoing", () -> count("SELECT * FROM ongoing WHERE _id = 43") == 1);
+        waitFor("ongoing", () -> count("SELECT * FROM ongoing WHERE _id = ?", "43") == 1);
         waitFor("person", () -> "Carla Dias".equals(Person.retrieveSimpleData(13, SLUG).getName()));
-        assertEquals(0, count("SELECT * FROM person WHERE _id <> 13"));
+        assertEquals(0, count("SELECT * FROM person WHERE _id <> ?", "13"));
     }
 
     @Test
     public void restrictedEventSuppressesPushWhenLoggedOut() throws Exception {
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO meta VALUES (900, 'event_restricted', '1', ?)", new Object[]{SLUG});
+        set("event_restricted", "1");
         assertNull(push("", "{\"id\": 501}"));
         assertEquals(0, count("SELECT * FROM entry WHERE 1"));
-    }
-
-    private static MainActivity signUp(String name) {
-        MainActivity a = main(false);
-        waitFor("sync", () -> Category.retrieveAll(SLUG).size() == 2);
-        show(a, RestrictedFormInterestFragment.Companion.newInstance(name, name + "@example.org", "pw", "555", "", "Dev", "Initech", ""));
-        ((CheckBox) ((LinearLayout) a.findViewById(R.id.form_interest_categories)).getChildAt(0)).setChecked(true);
-        shot(a, "interest_step");
-        a.findViewById(R.id.form_interest_send).performClick();
-        return a;
-    }
-
-    @Test
-    public void signUpEndsInMainActivity() {
-        MainActivity a = signUp("dora");
-        waitFor("signed up", a::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(User.isLoggedIn());
-    }
-
-    @Test
-    public void refusedSignUpShowsError() {
-        MainActivity a = signUp("anna");
-        String conflict = a.getString(R.string.form_interest_error_conflict);
-        waitFor("error", () -> conflict.equals(dialogText(android.R.id.message)));
-        assertFalse(a.isFinishing());
     }
 }

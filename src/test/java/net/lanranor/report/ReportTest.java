@@ -1,21 +1,23 @@
 package net.lanranor.report;
 
-import static net.lanranor.report.Flow.*;
+import static net.lanranor.Flow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import java.util.Map;
 import net.lanranor.*;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.appgrade.report.ReportDialog;
+import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.backend.BackendServer;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.OnGoing;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
@@ -25,15 +27,18 @@ import org.robolectric.shadows.*;
 public class ReportTest {
     private MainActivity a;
 
+    // the item's detail (opened as its notification opens it), then its Report menu item
     private View menu(long ongoing) {
         waitFor("synced", () -> OnGoing.retrieveData(44, SLUG).getName() != null);
-        new ReportDialog(a, OnGoing.retrieveData(ongoing, SLUG)).show();
+        Intent open = new Intent().putExtra("element_id", String.valueOf(ongoing)).putExtra("entity_name", "ongoing");
+        a = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        waitFor("detail", () -> a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OnGoingDetailFragment);
+        shadowOf(a).clickMenuItem(R.id.menu_report);
         idle();
         return ShadowDialog.getLatestDialog().findViewById(R.id.block);
     }
 
     private void send(String info) {
-        menu(43);
         clickDialog(R.id.report);
         ((EditText) a.findViewById(R.id.infoEditText)).setText(info);
         a.findViewById(R.id.button).performClick();
@@ -43,6 +48,7 @@ public class ReportTest {
     @Test
     public void reportIsSentAndKept() {
         a = main(true);
+        menu(43);
         send("Wrong");
         waitFor("sent", () -> a.getString(R.string.report_form_sent).equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> report = BackendServer.items(SLUG, "report").get(0);
@@ -55,6 +61,7 @@ public class ReportTest {
     @Test
     public void failedEmptyAndOfflineReports() {
         a = main(false);
+        menu(43);
         AppgradeApplication.setCurrentEventSlug("no-such-event");
         send("Seat broken");
         String notSent = a.getString(R.string.report_form_error_message_not_sent);
@@ -78,7 +85,7 @@ public class ReportTest {
         assertEquals(View.VISIBLE, block.getVisibility());
         block.performClick();
         clickDialog(android.R.id.button1);
-        waitFor("blocked", () -> AppgradeDatabase.query("SELECT * FROM blacklist WHERE mode = 'person' AND link = '12'"
-                + " AND active = 1 AND event_slug = ?", SLUG).getCount() == 1);
+        waitFor("blocked", () -> AppgradeDatabase.query("SELECT * FROM blacklist WHERE mode = ? AND link = ?"
+                + " AND active = ? AND event_slug = ?", "person", "12", "1", SLUG).getCount() == 1);
     }
 }

@@ -1,12 +1,6 @@
 package net.lanranor.appgrade.login
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
-import android.support.v4.content.LocalBroadcastManager
-import android.support.v7.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +10,6 @@ import android.widget.LinearLayout
 import net.lanranor.AppgradeApplication
 import net.lanranor.R
 import net.lanranor.contentmanager.RequestsManager
-import net.lanranor.framework.app.ContentFragment
 import net.lanranor.model.Category
 import net.lanranor.model.User
 import net.lanranor.util.ResourceManager
@@ -25,7 +18,7 @@ import net.lanranor.util.ResourceManager
  * The interest step of sign-up: the form's fields come as arguments, the user picks categories and
  * the sign-up is sent. Its answer arrives on "form_login_broadcast" ("error" 0 = signed up).
  */
-open class FormInterestFragment : ContentFragment() {
+open class FormInterestFragment : LoginAnswerFragment(R.string.form_interest_error_title) {
 
     private val checks = HashMap<Long, CheckBox>()
 
@@ -64,35 +57,12 @@ open class FormInterestFragment : ContentFragment() {
         baseActivity.supportFragmentManager.popBackStack()
     }
 
-    private val receiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            val error = intent.getIntExtra("error", 1)
-            if (error == 0) {
-                openNextScreen()
-                return
-            }
-            baseActivity.dismissProgressDialog()
-            val message = when (error) {
-                2 -> R.string.form_interest_error_connection
-                4 -> R.string.form_interest_error_conflict
-                else -> R.string.form_interest_error
-            }
-            AlertDialog.Builder(activity!!)
-                    .setTitle(ResourceManager.getString(R.string.form_interest_error_title))
-                    .setMessage(ResourceManager.getString(message))
-                    .setPositiveButton(ResourceManager.getString(R.string.report_form_error_ok), null)
-                    .show()
-        }
-    }
+    override fun onSuccess() = openNextScreen()
 
-    override fun onResume() {
-        super.onResume()
-        LocalBroadcastManager.getInstance(activity!!).registerReceiver(receiver, IntentFilter("form_login_broadcast"))
-    }
-
-    override fun onPause() {
-        LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(receiver)
-        super.onPause()
+    override fun errorMessage(error: Int) = when (error) {
+        2 -> R.string.form_interest_error_connection
+        4 -> R.string.form_interest_error_conflict
+        else -> R.string.form_interest_error
     }
 
     override fun getPageName(): String = "SignUpInterests"

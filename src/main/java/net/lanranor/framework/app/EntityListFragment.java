@@ -152,8 +152,7 @@ public abstract class EntityListFragment extends ContentFragment {
             names[i] = categories.get(i).getName();
             checked[i] = selected.contains(String.valueOf(categories.get(i).getId()));
         }
-        // the dialog keeps `checked` up to date
-        dialog(R.string.menu_filter_categories).setMultiChoiceItems(names, checked, null).setPositiveButton(android.R.string.ok, (d, w) -> {
+        dialog(R.string.menu_filter_categories).setMultiChoiceItems(names, checked, (d, which, on) -> checked[which] = on).setPositiveButton(android.R.string.ok, (d, w) -> {
             StringBuilder ids = new StringBuilder();
             for (int i = 0; i < checked.length; i++)
                 if (checked[i]) ids.append(ids.length() > 0 ? "," : "").append(categories.get(i).getId());

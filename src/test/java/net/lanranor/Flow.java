@@ -1,26 +1,26 @@
-package net.lanranor.report;
+package net.lanranor;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import net.lanranor.AppgradeApplication;
-import net.lanranor.Screens;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.backend.BackendServer;
+import net.lanranor.database.InsertionContentManager;
+import net.lanranor.database.model.ralf.RawConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-// Shared test steps.
+// Shared test steps: a fresh stand-in, a stored log-in, settings, waiting, dialogs and screenshots.
 public final class Flow {
     public static final String SLUG = "demo-event";
 
-    /** A fresh stand-in; logged in as anna (user 1, person 11) when asked. */
+    /** A fresh stand-in; logged in as anna when asked. */
     public static void start(boolean login) {
         try {
             BackendServer.start();
@@ -28,19 +28,31 @@ public final class Flow {
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
-        if (login) AppgradeApplication.getContext().getSharedPreferences(SLUG, 0).edit().putBoolean("userLoggedIn", true)
-                .putString("userUsername", "anna").putString("userId", "1").putString("userAuthorization", "hash-anna")
-                .putLong("userParticipantId", 11).commit();
+        if (login) login("anna", 1, "hash-anna");
+    }
+
+    /** A stored session on demo-event, as the log-in leaves it (the seed's user id N has person 10 + N). */
+    public static void login(String name, long id, String hash) {
+        prefs().edit().putBoolean("userLoggedIn", true).putString("userUsername", name).putString("userId", String.valueOf(id))
+                .putString("userAuthorization", hash).putLong("userParticipantId", 10 + id).commit();
+    }
+
+    public static SharedPreferences prefs() {
+        return AppgradeApplication.getContext().getSharedPreferences(SLUG, 0);
+    }
+
+    /** A setting of demo-event, stored as the sync stores it. */
+    public static void set(String name, String value) {
+        RawConfig config = new RawConfig();
+        config.id = name.hashCode();
+        config.name = name;
+        config.value = value;
+        InsertionContentManager.INSTANCE.manageMeta(InsertionContentManager.INSTANCE.createListItem(config), SLUG);
     }
 
     public static MainActivity main(boolean login) {
         start(login);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    public static void show(MainActivity a, Fragment f) {
-        a.switchContent(f);
-        idle();
     }
 
     public static void shot(Activity a, String name) {
