@@ -74,7 +74,8 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private static long count(String sql, String... args) {
+    /** The first column of a parameterised query's first row (a COUNT), 0 when there is none. */
+    public static long count(String sql, String... args) {
         Cursor cursor = query(sql, args);
         long count = cursor.moveToFirst() ? cursor.getLong(0) : 0;
         cursor.close();

@@ -2,6 +2,7 @@ package net.lanranor.contentmanager;
 
 import static org.junit.Assert.*;
 import static net.lanranor.Flow.*;
+import static net.lanranor.database.AppgradeDatabase.count;
 
 import android.content.*;
 import android.database.Cursor;
@@ -49,14 +50,6 @@ public class NetworkTest {
         call.run();
         waitFor(action, () -> got[0] != null);
         return got[0];
-    }
-
-    private static long count(String sql, String... args) {
-        Cursor cursor = AppgradeDatabase.query(sql, args);
-        cursor.moveToFirst();
-        long count = cursor.getLong(0);
-        cursor.close();
-        return count;
     }
 
     private static User user(String name, String password) {

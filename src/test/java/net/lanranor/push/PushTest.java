@@ -1,6 +1,7 @@
 package net.lanranor.push;
 
 import static net.lanranor.Flow.*;
+import static net.lanranor.database.AppgradeDatabase.count;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.*;
 import android.content.pm.ResolveInfo;
 import java.util.List;
 import net.lanranor.*;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +35,10 @@ public class PushTest {
         return posted.isEmpty() ? null : posted.get(posted.size() - 1);
     }
 
-    private static int count(String sql, String... values) {
-        String[] args = java.util.Arrays.copyOf(values, values.length + 1);
-        args[values.length] = SLUG;
-        return AppgradeDatabase.query(sql + " AND event_slug = ?", args).getCount();
-    }
-
     @Test
     public void pushWithoutModeIsSavedAsEntry() throws Exception {
         Notification n = push("", "{\"id\": 500}");
-        assertEquals(1, count("SELECT * FROM entry WHERE _id = ? AND type = ? AND info = ?", "500", "push", "Hello"));
+        assertEquals(1, count("SELECT COUNT(*) FROM entry WHERE _id = ? AND type = ? AND info = ? AND event_slug = ?", "500", "push", "Hello", SLUG));
         assertEquals("Demo Event", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.ic_menu_notification, n.getSmallIcon().getResId());
     }
@@ -53,17 +47,17 @@ public class PushTest {
     public void modesFetchFromStandIn() throws Exception {
         start(true);
         assertEquals(R.drawable.icon_mail, push("", "{\"mode\": \"mail\"}").getSmallIcon().getResId());
-        waitFor("mail", () -> count("SELECT * FROM mail WHERE _id = ?", "111") == 1);
+        waitFor("mail", () -> count("SELECT COUNT(*) FROM mail WHERE _id = ? AND event_slug = ?", "111", SLUG) == 1);
         push("", "{\"mode\": \"ongoing\", \"dependency\": {\"person\": [13]}}");
-        waitFor("ongoing", () -> count("SELECT * FROM ongoing WHERE _id = ?", "43") == 1);
+        waitFor("ongoing", () -> count("SELECT COUNT(*) FROM ongoing WHERE _id = ? AND event_slug = ?", "43", SLUG) == 1);
         waitFor("person", () -> "Carla Dias".equals(Person.retrieveSimpleData(13, SLUG).getName()));
-        assertEquals(0, count("SELECT * FROM person WHERE _id <> ?", "13"));
+        assertEquals(0, count("SELECT COUNT(*) FROM person WHERE _id <> ? AND event_slug = ?", "13", SLUG));
     }
 
     @Test
     public void restrictedEventSuppressesPushWhenLoggedOut() throws Exception {
         set("event_restricted", "1");
         assertNull(push("", "{\"id\": 501}"));
-        assertEquals(0, count("SELECT * FROM entry WHERE 1"));
+        assertEquals(0, count("SELECT COUNT(*) FROM entry WHERE event_slug = ?", SLUG));
     }
 }

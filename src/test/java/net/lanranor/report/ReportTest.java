@@ -85,7 +85,7 @@ public class ReportTest {
         assertEquals(View.VISIBLE, block.getVisibility());
         block.performClick();
         clickDialog(android.R.id.button1);
-        waitFor("blocked", () -> AppgradeDatabase.query("SELECT * FROM blacklist WHERE mode = ? AND link = ?"
-                + " AND active = ? AND event_slug = ?", "person", "12", "1", SLUG).getCount() == 1);
+        waitFor("blocked", () -> AppgradeDatabase.count("SELECT COUNT(*) FROM blacklist WHERE mode = ? AND link = ?"
+                + " AND active = ? AND event_slug = ?", "person", "12", "1", SLUG) == 1);
     }
 }
