@@ -51,6 +51,7 @@ public class BarcodeReaderActivity extends AppCompatActivity
 
     private int mScannerCredentialTimeout;
     private Handler mScannerCredentialHandler;
+    private AlertDialog mContainerCodeNotRecognizedDialog;
 
     private BarcodeCallback readerCallback = new BarcodeCallback() {
         @Override
@@ -185,6 +186,8 @@ public class BarcodeReaderActivity extends AppCompatActivity
 
     private void showContainerCodeNotRecognizedDialog()
     {
+        // Continuous decoding and the timeout both land here; one dialog at a time is shown.
+        if (mContainerCodeNotRecognizedDialog != null && mContainerCodeNotRecognizedDialog.isShowing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(ResourceManager.getString(R.string.container_code_not_recognized_title))
@@ -201,7 +204,7 @@ public class BarcodeReaderActivity extends AppCompatActivity
                 })
                 .setCancelable(false);
 
-        builder.show();
+        mContainerCodeNotRecognizedDialog = builder.show();
     }
 
     private void showLeadCodeNotRecognizedDialog()

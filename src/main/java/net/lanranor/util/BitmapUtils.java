@@ -130,7 +130,7 @@ public class BitmapUtils {
 
     /**
      * Scales so that the shorter side becomes 640 px. For example, 1280x960 becomes 853x640. Small
-     * images are scaled up.
+     * images are scaled up. Returns null when the file cannot be written.
      */
     public static File bitmapToFile(Bitmap bitmap) {
 
@@ -161,13 +161,14 @@ public class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapdata = bos.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return f;

@@ -16,9 +16,9 @@ class LinkUtils {
             val extractor: LinkExtractor = LinkExtractor.builder()
                     .linkTypes(EnumSet.of(LinkType.URL, LinkType.WWW))
                     .build()
-            // Links are searched in a lowercased copy; toLowerCase must keep the length so the
+            // Links are searched in a copy lowercased char by char, which keeps the length so the
             // offsets still fit the original text.
-            val autoText = text.toLowerCase()
+            val autoText = String(text.map { it.toLowerCase() }.toCharArray())
 
             val links = extractor.extractLinks(autoText)
             val withClickableLinks = Autolink.renderLinks(text, links, object : LinkRenderer {

@@ -31,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit.RestAdapter;
+import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
+import retrofit.mime.TypedString;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -103,12 +105,14 @@ public class NetworkTest {
         RalfRequest unknownHost = new RestAdapter.Builder().setEndpoint("http://unknown-host.invalid").build().create(RalfRequest.class);
         RalfRequest cut = new RestAdapter.Builder().setEndpoint(ResourceManager.getString(R.string.api_url))
                 .setClient(request -> { throw new IOException("cut"); }).build().create(RalfRequest.class);
+        RalfRequest html = new RestAdapter.Builder().setEndpoint(ResourceManager.getString(R.string.api_url)).setClient(request ->
+                new Response(request.getUrl(), 502, "Bad Gateway", new ArrayList<>(), new TypedString("<html>down</html>"))).build().create(RalfRequest.class);
         RequestParams params = new RequestParams();
         params.eventSlug = SLUG;
         User user = user("anna", "secret");
         UserPasshash hash = passhash("anna", "hash-anna");
-        for (RalfRequest request : new RalfRequest[]{unknownHost, cut}) {
-            int code = request == cut ? 1 : 2;
+        for (RalfRequest request : new RalfRequest[]{unknownHost, cut, html}) {
+            int code = request == cut ? 1 : request == html ? 5 : 2;
             assertEquals(code, await("form_login_broadcast",
                     () -> request.login(SLUG, user, new UserAttendeeCallback(params, user))).getIntExtra("error", -1));
             assertEquals(code, await("form_login_unified_broadcast",

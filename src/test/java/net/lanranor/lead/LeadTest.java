@@ -99,7 +99,10 @@ public class LeadTest {
     }
 
     private static BarcodeReaderActivity read(Intent intent, String text) throws Exception {
-        BarcodeReaderActivity s = scanner(intent);
+        return decode(scanner(intent), text);
+    }
+
+    private static BarcodeReaderActivity decode(BarcodeReaderActivity s, String text) throws Exception {
         ((BarcodeCallback) field(s, "readerCallback")).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
         idle();
         return s;
@@ -124,8 +127,13 @@ public class LeadTest {
         waitFor("sync", () -> Subevent.retrieveData("other-event").getId() == 61);
         String refused = AppgradeApplication.getContext().getString(R.string.container_code_not_recognized_description);
         Intent container = new Intent().putExtra("isContainer", true);
-        assertFalse(read(container, "https://eventapp.example/join?slug=unknown").isFinishing());
+        BarcodeReaderActivity s = read(container, "https://eventapp.example/join?slug=unknown");
+        assertFalse(s.isFinishing());
         assertEquals(refused, dialogText(android.R.id.message));
+        Object shown = ShadowDialog.getLatestDialog();
+        decode(s, "https://eventapp.example/join?slug=unknown"); // decoded again while in view
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // and the timeout passes
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertFalse(read(container, "https://elsewhere.example/join?slug=other-event").isFinishing());
         assertEquals(refused, dialogText(android.R.id.message));
     }

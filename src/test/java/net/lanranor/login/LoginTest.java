@@ -15,6 +15,7 @@ import net.lanranor.model.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
@@ -23,12 +24,14 @@ import org.robolectric.shadows.ShadowView;
 public class LoginTest {
     private MainActivity a;
     private LoginActivity l;
+    private ActivityController<LoginActivity> c;
 
     private void openLogin() {
         a = main(false);
         waitFor("sync", () -> Category.retrieveAll(SLUG).size() == 2);
         shadowOf(a).clickMenuItem(R.id.menu_login);
-        l = Robolectric.buildActivity(LoginActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        c = Robolectric.buildActivity(LoginActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        l = c.get();
     }
 
     private void type(int[] ids, String... values) {
@@ -49,8 +52,10 @@ public class LoginTest {
     public void logInFromTheMenu() {
         openLogin();
         shot(l, "login");
+        c.pause(); // a screen partly over the form until the answer comes
         logIn("wrong");
         waitFor("refused", () -> l.getString(R.string.login_error_wrong_password).equals(dialogText(android.R.id.message)));
+        c.resume();
         assertFalse(User.isLoggedIn() || l.isFinishing());
         logIn("secret");
         assertEquals(MainActivity.class.getName(), landedIn(l));

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,7 @@ public class OnGoingTest {
     static final InsertionContentManager DB = InsertionContentManager.INSTANCE;
     int mFinished;
     MainActivity mMain;
+    ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
@@ -77,7 +79,8 @@ public class OnGoingTest {
     }
 
     MainActivity show(Intent intent) throws Exception {
-        mMain = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mMain = mController.get();
         for (int seen = -1, quiet = 0; quiet < 15; quiet = mFinished == seen ? quiet + 1 : 0) {
             seen = mFinished;
             Thread.sleep(30);
@@ -252,6 +255,7 @@ public class OnGoingTest {
         login("anna", 1, "hash-anna");
         set("rsvp_sync_enable", "1");
         open(SLUG, "44");
+        mController.pause().resume(); // a screen briefly over the detail
         assertEquals("Attendance confirmed", rsvp());
         assertNotNull(find("1 person attending"));
         assertEquals(3, BackendServer.items(SLUG, "bookmark").size());

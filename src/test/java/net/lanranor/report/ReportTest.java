@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -26,12 +27,14 @@ import org.robolectric.shadows.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportTest {
     private MainActivity a;
+    private ActivityController<MainActivity> c;
 
     // the item's detail (opened as its notification opens it), then its Report menu item
     private View menu(long ongoing) {
         waitFor("synced", () -> OnGoing.retrieveData(44, SLUG).getName() != null);
         Intent open = new Intent().putExtra("element_id", String.valueOf(ongoing)).putExtra("entity_name", "ongoing");
-        a = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        c = Robolectric.buildActivity(MainActivity.class, open).setup();
+        a = c.get();
         waitFor("detail", () -> a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OnGoingDetailFragment);
         shadowOf(a).clickMenuItem(R.id.menu_report);
         idle();
@@ -39,7 +42,6 @@ public class ReportTest {
     }
 
     private void send(String info) {
-        clickDialog(R.id.report);
         ((EditText) a.findViewById(R.id.infoEditText)).setText(info);
         a.findViewById(R.id.button).performClick();
         idle();
@@ -49,8 +51,11 @@ public class ReportTest {
     public void reportIsSentAndKept() {
         a = main(true);
         menu(43);
+        clickDialog(R.id.report);
+        c.pause(); // a screen partly over the form until the result comes
         send("Wrong");
         waitFor("sent", () -> a.getString(R.string.report_form_sent).equals(ShadowToast.getTextOfLatestToast()));
+        c.resume();
         Map<String, Object> report = BackendServer.items(SLUG, "report").get(0);
         assertEquals("Wrong ongoing 43 1 11", report.get("info") + " " + report.get("mode") + " "
                 + report.get("link") + " " + report.get("user") + " " + report.get("from_person"));
@@ -63,6 +68,7 @@ public class ReportTest {
         a = main(false);
         menu(43);
         AppgradeApplication.setCurrentEventSlug("no-such-event");
+        clickDialog(R.id.report);
         send("Seat broken");
         String notSent = a.getString(R.string.report_form_error_message_not_sent);
         waitFor("not sent", () -> notSent.equals(dialogText(android.R.id.message)));

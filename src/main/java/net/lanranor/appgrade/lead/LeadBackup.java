@@ -8,7 +8,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -45,15 +44,14 @@ public class LeadBackup {
 
     private List<Lead> read(){
         List<Lead> leadList = new ArrayList<>();
-        try {
-            FileInputStream fileInputStream = new FileInputStream(mFile);
+        try (FileInputStream fileInputStream = new FileInputStream(mFile)) {
             Gson gson = new GsonBuilder().create();
             Type listType = new TypeToken<List<Lead>>(){}.getType();
             leadList = gson.fromJson(new InputStreamReader(fileInputStream), listType);
             if (leadList == null) {
                 leadList = new ArrayList<>();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return leadList;
@@ -67,11 +65,9 @@ public class LeadBackup {
     }
 
     public void save(Lead lead) {
-        try {
-            String json = update(lead);
-            OutputStream outputStream = new FileOutputStream(mFile);
+        String json = update(lead);
+        try (OutputStream outputStream = new FileOutputStream(mFile)) {
             outputStream.write(json.getBytes());
-            outputStream.close();
         } catch (IOException ignored) {}
     }
 

@@ -38,13 +38,14 @@ abstract class LoginAnswerFragment(private val errorTitle: Int) : ContentFragmen
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    // Registered while started, so an answer that comes while a screen is partly over the form still lands.
+    override fun onStart() {
+        super.onStart()
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(receiver, IntentFilter("form_login_broadcast"))
     }
 
-    override fun onPause() {
+    override fun onStop() {
         LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(receiver)
-        super.onPause()
+        super.onStop()
     }
 }

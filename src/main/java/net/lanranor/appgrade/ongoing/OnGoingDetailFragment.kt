@@ -129,8 +129,8 @@ class OnGoingDetailFragment : DetailFragment() {
         return view
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         // This one receiver is registered for both the create and delete actions, so it handles
         // both.
         LocalBroadcastManager.getInstance(activity).registerReceiver(rsvpCountReceiver, IntentFilter("bookmark_count"))
@@ -139,8 +139,8 @@ class OnGoingDetailFragment : DetailFragment() {
     }
 
     override fun onStop() {
-        // These are unregistered in onStop although they were registered in onResume. A single
-        // unregister call removes the receiver for every filter it was registered with.
+        // Paired with the register calls in onStart. A single unregister call removes the
+        // receiver for every filter it was registered with.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(rsvpCountReceiver)
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(rsvpSyncReceiver)
         super.onStop()

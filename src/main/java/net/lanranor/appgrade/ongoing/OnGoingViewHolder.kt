@@ -59,8 +59,8 @@ class OnGoingViewHolder(val view: View) {
 
         view.findViewById<ImageView>(R.id.ongoing_favorite).setImageResource(favoriteImg)
 
-        // When bookmarks is null, the recommendation tag is left as it was, so a reused row can
-        // keep the tag from an earlier item.
+        // Hidden first, so a reused row never keeps the tag of an earlier item.
+        view.findViewById<TextView>(R.id.ongoing_recommendation_tag).visibility = View.GONE
         onGoing.bookmarks?.let {
             val recommendation = it["recommendation"]
             view.findViewById<TextView>(R.id.ongoing_recommendation_tag).visibility =

@@ -146,21 +146,24 @@ class ReportFragment : ContentFragment() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The receiver is registered only while the fragment is resumed. A result that arrives
-        // while paused is lost, and the progress dialog stays up.
+    override fun onStart() {
+        super.onStart()
+        // The receiver stays registered while the fragment is paused (a screen partly over it),
+        // so the result still dismisses the progress dialog.
         LocalBroadcastManager.getInstance(activity).registerReceiver(
                 sendReportBroadcastReceiver, IntentFilter(SEND_REPORT_BROADCAST))
     }
 
     override fun onPause() {
         KeyboardResources.hideKeyboard(activity)
-        // Kept paired with the register call in onResume; unregistering a receiver that was never
-        // registered throws.
+        super.onPause()
+    }
+
+    override fun onStop() {
+        // Kept paired with the register call in onStart.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(
                 sendReportBroadcastReceiver)
-        super.onPause()
+        super.onStop()
     }
 
     override fun getPageName(): String {

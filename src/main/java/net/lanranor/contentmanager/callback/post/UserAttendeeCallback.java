@@ -105,7 +105,12 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
      * "Unauthorized", 2 for unknown host, 4 for HTTP 409, and 5 otherwise.
      */
     private int loginFailure(RetrofitError error) {
-        UserResponse errorCodeFromApp = (UserResponse) error.getBody();
+        UserResponse errorCodeFromApp = null;
+        try {
+            errorCodeFromApp = (UserResponse) error.getBody();
+        } catch (RuntimeException notJson) {
+            // a body that is not JSON, such as an HTML error page, carries no server code
+        }
         String errorCode = "";
         if (errorCodeFromApp != null) {
             if (errorCodeFromApp.errorCode != null) {

@@ -102,7 +102,12 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
      * host, 4 for 409, 9 for 401, 8 for 403, and 5 otherwise.
      */
     private int loginFailure(RetrofitError error) {
-        UserResponse errorCodeFromApp = (UserResponse) error.getBody();
+        UserResponse errorCodeFromApp = null;
+        try {
+            errorCodeFromApp = (UserResponse) error.getBody();
+        } catch (RuntimeException notJson) {
+            // a body that is not JSON, such as an HTML error page, carries no server code
+        }
         String errorCode = "";
         if (errorCodeFromApp != null) {
             if (errorCodeFromApp.errorCode != null) {
