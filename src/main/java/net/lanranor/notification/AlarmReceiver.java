@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver
             // Takes the String[] branch only when no ArrayList extra is present. If neither extra
             // exists, msg is null, and the NullPointerException is caught below, so nothing is
             // posted.
-            if (!(!((intent.getStringArrayListExtra(EXTRA_KEY_ALARM_MESSAGE) == null)))){
+            if (intent.getStringArrayListExtra(EXTRA_KEY_ALARM_MESSAGE) == null){
                 String[] msg = intent.getStringArrayExtra(EXTRA_KEY_ALARM_MESSAGE);
                 // The extra must hold at least six entries in this order: title, text, id, mode,
                 // type, slug. A shorter one throws, and the catch drops the alarm.

@@ -40,7 +40,7 @@ public class NotificationReceiver extends NotificationExtenderService
         // Suppresses the push when the event is restricted, the user is logged out and no positive
         // logout period is set. An extender that returns null, with true returned, stops it from
         // being displayed.
-        if (ResourceManager.getFlag("event_restricted") && !User.isLoggedIn() && !(ResourceManager.getFlag("event_restricted") && logoutTime>0)){
+        if (ResourceManager.getFlag("event_restricted") && !User.isLoggedIn() && logoutTime <= 0){
             OverrideSettings overrideSettings = new OverrideSettings();
             overrideSettings.extender = builder -> {
                 return null;
@@ -107,7 +107,7 @@ public class NotificationReceiver extends NotificationExtenderService
         rawEntry.setPinDate(mNotificationDate);
         rawEntry.setActive(1);
 
-        RequestJson requestJson = InsertionContentManager.INSTANCE.createListItem(rawEntry);
+        RequestJson<RawEntry> requestJson = InsertionContentManager.INSTANCE.createListItem(rawEntry);
         InsertionContentManager.INSTANCE.manageEntries(requestJson, mNotificationAdditionalData.getSlug());
     }
 

@@ -53,7 +53,7 @@ public class CredentialFragment extends DetailFragment
         getBaseActivity().configureActionBar(ResourceManager.getString(R.string.login_credential_proof_title));
 
         View rootView = mInflater.inflate(R.layout.fragment_entity_detail_information, container, false);
-        mLinearLayoutInformation = (LinearLayout) rootView.findViewById(R.id.linearLayoutInformation);
+        mLinearLayoutInformation = rootView.findViewById(R.id.linearLayoutInformation);
         mCardView = addCard();
 
         mCardView.addView(addBarcodeImageView());
@@ -123,14 +123,13 @@ public class CredentialFragment extends DetailFragment
      */
 
     Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int width, int height) throws WriterException {
-        String contentsToEncode = contents;
         // A null credential id yields no bitmap instead of an exception.
-        if (contentsToEncode == null) return null;
+        if (contents == null) return null;
 
         Map<EncodeHintType, Object> hints = null;
         // A charset hint is added only when some character is above 0xFF. Otherwise the writer's
         // default encoding is used.
-        String encoding = guessAppropriateEncoding(contentsToEncode);
+        String encoding = guessAppropriateEncoding(contents);
 
         if (encoding != null) {
             hints = new EnumMap<>(EncodeHintType.class);
@@ -141,7 +140,7 @@ public class CredentialFragment extends DetailFragment
         BitMatrix result;
 
         try {
-            result = writer.encode(contentsToEncode, format, width, height, hints);
+            result = writer.encode(contents, format, width, height, hints);
         } catch (IllegalArgumentException iae) {
             return null;
         }

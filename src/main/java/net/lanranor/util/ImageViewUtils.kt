@@ -14,7 +14,7 @@ object ImageViewUtils {
     fun applyProportion (imageView : ImageView, context: Context, imageHeight: Float = BANNER_IMAGE_SIZE_HEIGHT, imageWidth: Float = BANNER_IMAGE_SIZE_WIDTH) {
         // The 32dp margin is subtracted from the full screen width, so the image spans the width
         // minus 32dp.
-        val holderPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.toFloat(), context.resources.displayMetrics)
+        val holderPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32f, context.resources.displayMetrics)
         val displaySize =  Point()
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay

@@ -25,17 +25,16 @@ class LinkUtils {
                 override fun render(link: LinkSpan, text: CharSequence?, sb: StringBuilder) {
                     // Offsets come from the lowercased copy but slice the original text, so the
                     // link keeps its original case.
-                    var linkText = text!!.slice(link.beginIndex..link.endIndex-1).toString()
-                    var linkTextUrl = linkText
+                    val linkText = text!!.slice(link.beginIndex..link.endIndex-1).toString()
 
                     // ensure we are opening external links
-                    linkTextUrl = if(!linkTextUrl.startsWith("http://", true) && !linkTextUrl.startsWith("https://", true)) {
-                        "http://$linkTextUrl";
-                    } else if (linkTextUrl.startsWith("http://", true) || linkTextUrl.startsWith("https://", true)) {
+                    val linkTextUrl = if(!linkText.startsWith("http://", true) && !linkText.startsWith("https://", true)) {
+                        "http://$linkText"
+                    } else {
                         // Replacing each scheme with itself, ignoring case, turns a scheme like
                         // "HTTPS" into lowercase.
-                        linkTextUrl.replaceFirst("https", "https", true).replaceFirst("http", "http", true)
-                    } else linkTextUrl
+                        linkText.replaceFirst("https", "https", true).replaceFirst("http", "http", true)
+                    }
 
                     // linkText is inserted unescaped into the HTML that is parsed below.
                     sb.append("<a href=\"$linkTextUrl\">$linkText</a>")
@@ -66,10 +65,8 @@ class LinkUtils {
 
             val links = extractor.extractLinks(autoText)
 
-            var linkIteration = links.iterator();
-
             // True as soon as at least one URL or www link is found.
-            return linkIteration.asSequence().count() > 0
+            return links.any()
         }
 
         private fun htmlConvertBreakLine(value: String): String {

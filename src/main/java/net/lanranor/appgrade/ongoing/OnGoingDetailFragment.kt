@@ -23,10 +23,8 @@ import net.lanranor.R
 import net.lanranor.contentmanager.RequestsManager
 import net.lanranor.database.AppgradeDatabase
 import net.lanranor.model.Bookmark
-import net.lanranor.model.Category
 import net.lanranor.model.Entity
 import net.lanranor.model.OnGoing
-import net.lanranor.model.ScheduleEntity
 import net.lanranor.model.User
 import net.lanranor.util.DetailFragment
 import net.lanranor.util.Reachability
@@ -93,7 +91,7 @@ class OnGoingDetailFragment : DetailFragment() {
         super.onCreate(savedInstanceState)
         // An objectId of 0 means no id was passed, so the entity comes from the parcelable
         // argument instead. The id path needs EVENT_SLUG in the arguments as well.
-        onGoing = if (arguments.getLong("objectId", 0) != (0).toLong()) {
+        onGoing = if (arguments.getLong("objectId", 0) != 0L) {
             eventSlug = arguments.getString(DetailFragment.EVENT_SLUG)
             OnGoing.retrieveData(arguments.getLong("objectId"), eventSlug)
         } else {
@@ -148,7 +146,7 @@ class OnGoingDetailFragment : DetailFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(R.menu.fragment_entity_ongoing_detail, menu)
-        val isChecked = getBooleanFavorite(onGoing.bookmarks["favorite"] as Bookmark?)
+        val isChecked = getBooleanFavorite(onGoing.bookmarks["favorite"])
         menu?.findItem(R.id.menu_favorite)?.isChecked = isChecked
         menu?.findItem(R.id.menu_favorite)?.icon = getStar(isChecked)
     }
@@ -159,7 +157,7 @@ class OnGoingDetailFragment : DetailFragment() {
                 val isChecked = !item.isChecked
                 // The alarm is toggled to the inverted checked state before saveFavorite runs with
                 // the same item.
-                Alarm.toggle(onGoing as ScheduleEntity, isChecked)
+                Alarm.toggle(onGoing, isChecked)
                 saveFavorite(item, onGoing)
             }
         }
@@ -181,7 +179,7 @@ class OnGoingDetailFragment : DetailFragment() {
         val subtitle = view.findViewById<TextView>(R.id.textViewSubtitle)
         // The subtitle shows the first category's name, or is hidden when there are no categories.
         if (onGoing.category != null && !onGoing.category.isEmpty())
-            subtitle.text = (onGoing.category[0] as Category).name
+            subtitle.text = onGoing.category[0].name
         else subtitle.visibility = View.GONE
     }
 
@@ -190,7 +188,7 @@ class OnGoingDetailFragment : DetailFragment() {
         addDateView(section, onGoing.startDate, onGoing.endDate)
         val company = onGoing.company
         // The company id is forced non-null, so this card expects the item to have a company.
-        addCompanyView(section as ViewGroup, company?.name, company?.id!!, company?.photo)
+        addCompanyView(section, company?.name, company?.id!!, company?.photo)
         addFloorplanView(section, ResourceManager.getString(R.string.detail_title_local), onGoing.placeName, onGoing.place)
         if (onGoing.isQuestionEnable) {
             val questionCount = onGoing.questionCount
@@ -208,7 +206,7 @@ class OnGoingDetailFragment : DetailFragment() {
         // This asks for a fresh RSVP count. The reply comes back through the "bookmark_count"
         // broadcast and rewrites the cell text set below.
         RequestsManager.getBookmarkCount(onGoing, 0)
-        rsvpCell = addCell(section as ViewGroup, title, description, R.drawable.icon_accept, View.OnClickListener { _ ->
+        rsvpCell = addCell(section, title, description, R.drawable.icon_accept, View.OnClickListener { _ ->
             if (blockRSVPDialogFromDisplaying()) {
                 Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_disable), Toast.LENGTH_LONG).show()
                 return@OnClickListener
@@ -217,7 +215,7 @@ class OnGoingDetailFragment : DetailFragment() {
                 Toast.makeText(activity, ResourceManager.getString(R.string.login_required_description), Toast.LENGTH_LONG).show()
                 return@OnClickListener
             }
-            val rsvpBookmark = onGoing.bookmarks["rsvp"] as Bookmark?
+            val rsvpBookmark = onGoing.bookmarks["rsvp"]
             val isConfirmed = rsvpBookmark != null && rsvpBookmark.active == 1
             if (ResourceManager.getFlag("rsvp_sync_enable")) {
                 if (!Reachability.isConnected()) {
