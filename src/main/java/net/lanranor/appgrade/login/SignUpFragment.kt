@@ -18,8 +18,8 @@ class SignUpFragment : ContentFragment() {
         val fields = intArrayOf(R.id.sign_up_name, R.id.sign_up_email, R.id.sign_up_password, R.id.sign_up_phone,
                 R.id.sign_up_info, R.id.sign_up_job_title, R.id.sign_up_company, R.id.sign_up_linkedin_url)
         view.findViewById<View>(R.id.sign_up_next).setOnClickListener {
-            val v = fields.map { view.findViewById<EditText>(it).text.toString() }
-            baseActivity.switchContent(RestrictedFormInterestFragment.newInstance(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7]))
+            val values = fields.map { view.findViewById<EditText>(it).text.toString() }
+            baseActivity.switchContent(RestrictedFormInterestFragment.newInstance(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7]))
         }
         return view
     }

@@ -40,7 +40,7 @@ class OnGoingFragment : EntityListFragment() {
         mHasNextEvents = AppgradeDatabase.getInstance().retrieveNextOnGoingsByType(mEntityType) > 0
         mHasPastEvents = AppgradeDatabase.getInstance().retrievePastOnGoingsByType(mEntityType) > 0
         mHasRecommendation = AppgradeDatabase.getInstance().hasAnyRecommendation("ongoing", mEntityType)
-        var s: String?
+        var tabName: String?
         var title: String
         var analyticsTabName: String
 
@@ -55,10 +55,10 @@ class OnGoingFragment : EntityListFragment() {
         }
 
         for (i in tabsConfigOrder.indices) {
-            s = tabsConfigOrder[i]
+            tabName = tabsConfigOrder[i]
             // Unknown names in the configured order are skipped without error. A name listed twice
             // adds its tab twice.
-            when (s) {
+            when (tabName) {
                 "upcoming" -> if (mHasNextEvents) {
                     title = ResourceManager.getString(R.string.tab_current_ongoing)
                     analyticsTabName = "Current $mScreenName List"

@@ -69,9 +69,9 @@ class OnGoingViewHolder(val view: View) {
                     recommendationText
             // The tag's background must be a GradientDrawable; any other background type makes
             // this cast throw.
-            val recommendedbg = view.findViewById<TextView>(R
+            val recommendationBackground = view.findViewById<TextView>(R
                     .id.ongoing_recommendation_tag).background as GradientDrawable
-            recommendedbg.setColor(listSectionColor)
+            recommendationBackground.setColor(listSectionColor)
         }
 
         // The RSVP icon is hidden unless RSVP is enabled; a missing or inactive "rsvp" bookmark

@@ -49,7 +49,7 @@ class ReportDialog(val activity: BaseActivity, val entity: Entity) {
         dialog.setTitle(ResourceManager.getString(R.string.report_block_confirm_title))
                 .setMessage(ResourceManager.getString(R.string.report_block_confirm_description))
                 .setPositiveButton(ResourceManager.getString(R.string.report_block_confirm)) {
-                    dialogInterface, i ->
+                    dialogInterface, _ ->
                     val userToBlock = (if (entity.entity == "person") entity.id else entity.ownerId).toString()
                     // The save runs off the main thread and the dialogs close at once, without
                     // waiting for the result.
@@ -58,7 +58,7 @@ class ReportDialog(val activity: BaseActivity, val entity: Entity) {
                     callback.invoke()
                 }
                 .setNegativeButton(ResourceManager.getString(R.string.cancel)) {
-                    dialogInterface, i ->
+                    dialogInterface, _ ->
                     dialogInterface.dismiss()
                     callback.invoke()
                 }

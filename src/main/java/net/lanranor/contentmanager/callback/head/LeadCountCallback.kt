@@ -52,7 +52,7 @@ class LeadCountCallback(private val eventSlug: String) : Callback<Any> {
     private fun sendFinishedStatus(count: Int) {
         val finishedIntent = Intent(BROADCAST_LEAD_COUNT)
         finishedIntent.putExtra("event_slug", eventSlug)
-        finishedIntent.putExtra("count", count)
+        finishedIntent.putExtra(COUNT_EXTRA, count)
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(finishedIntent)
     }
 

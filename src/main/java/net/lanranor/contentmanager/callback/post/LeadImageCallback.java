@@ -27,8 +27,8 @@ public class LeadImageCallback implements Callback<UploadImage> {
     private long mLeadRalfId;
     private Bitmap mBitmap;
 
-    public LeadImageCallback(RequestParams params, long rawId, Bitmap bitmap) {
-        mLeadRalfId = rawId;
+    public LeadImageCallback(RequestParams params, long leadRalfId, Bitmap bitmap) {
+        mLeadRalfId = leadRalfId;
         mBitmap = bitmap;
         mParams = params;
     }

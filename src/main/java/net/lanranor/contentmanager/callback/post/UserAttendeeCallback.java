@@ -60,9 +60,9 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
         sendBroadcast(loginFailure(error));
     }
 
-    private void sendBroadcast(int id) {
+    private void sendBroadcast(int error) {
         Intent intent = new Intent("form_login_broadcast");
-        intent.putExtra("error", id);
+        intent.putExtra("error", error);
         intent.putExtra("event_slug", mParams.eventSlug);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
     }

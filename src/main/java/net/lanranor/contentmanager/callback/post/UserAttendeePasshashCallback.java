@@ -58,9 +58,9 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
         sendBroadcast(loginFailure(error));
     }
 
-    private void sendBroadcast(int id) {
+    private void sendBroadcast(int error) {
         Intent intent = new Intent("form_login_unified_broadcast");
-        intent.putExtra("error", id);
+        intent.putExtra("error", error);
         intent.putExtra("event_slug", mParams.eventSlug);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
     }
