@@ -79,7 +79,7 @@ object Alarm {
 
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // From KitKat on, set() may deliver late; setExact keeps the exact time
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)

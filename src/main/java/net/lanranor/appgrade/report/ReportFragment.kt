@@ -84,7 +84,7 @@ class ReportFragment : ContentFragment() {
     private fun showEmptyReportError() {
         Toast.makeText(activity,
                 ResourceManager.getString(R.string.report_form_error_empty_required_fields),
-                android.widget.Toast.LENGTH_LONG).show()
+                Toast.LENGTH_LONG).show()
     }
 
     private fun showNoConnectionDialog() {
@@ -138,7 +138,7 @@ class ReportFragment : ContentFragment() {
             // A missing status extra reads as false, which counts as not sent.
             if (intent.extras.getBoolean(SEND_REPORT_STATUS)) {
                 Toast.makeText(activity, ResourceManager.getString(
-                        R.string.report_form_sent), android.widget.Toast.LENGTH_LONG).show()
+                        R.string.report_form_sent), Toast.LENGTH_LONG).show()
                 baseActivity.supportFragmentManager.popBackStack()
             } else {
                 showNotSentError()
